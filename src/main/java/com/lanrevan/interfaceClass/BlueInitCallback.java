@@ -1,0 +1,8 @@
+package com.lanrevan.interfaceClass;
+
+public abstract interface BlueInitCallback {
+	/**
+	 * Callback with a single method that receives two strings.
+	 */
+	public abstract void initComplete(String paramString1, String paramString2);
+}

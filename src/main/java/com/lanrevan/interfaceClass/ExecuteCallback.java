@@ -1,0 +1,10 @@
+package com.lanrevan.interfaceClass;
+
+import com.lanrevan.data.Billing2;
+
+public abstract interface ExecuteCallback {
+    /**
+     * doLogic passes 14, then an ErrorCode or parsed status, then 0.
+     */
+    public void onResult(int paramInt1, int paramInt2,int paramInt3, Billing2 paramBilling);
+}

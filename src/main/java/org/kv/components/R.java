@@ -1,0 +1,6 @@
+package org.kv.components;
+
+public final class R {
+	private R() {
+	};
+}

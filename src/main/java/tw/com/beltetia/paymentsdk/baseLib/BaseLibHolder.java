@@ -1,0 +1,5 @@
+package tw.com.beltetia.paymentsdk.baseLib;
+
+public final class BaseLibHolder {
+
+}
