@@ -105,6 +105,11 @@ public class ComponentStatisticHandler implements StatisticsInterface {
 	}
 
 	public void onEnterGameToBi(Activity c, JSONObject params) {
+		Iterator<ComponentStatistics> temp = arr.iterator();
+		while (temp.hasNext()) {
+			ComponentStatistics entity = temp.next();
+			entity.onEnterGameToBi(c, params);
+		}
 	}
 
 	public void onUserLevelChangeToBi(Activity c, JSONObject params) {

@@ -16,7 +16,8 @@ import android.view.KeyEvent;
 import com.components.ComponentProtocol;
 import com.components.ComponentStatistics;
 import com.components.PlatformHelper;
-import com.components.StatisticsHelper;
+import com.components.ComponentStatisticHandler;
+import com.video.VideoView;
 
 import org.cocos2dx.easyndk.AndroidNDKHelper;
 import org.cocos2dx.lib.LocalNotificationManager;
@@ -93,7 +94,7 @@ public class PlatformProxy implements ComponentProtocol {
         }finally {
             // Once initPlatform has run, statisticsHandler is never null, so the BI forwarders
             // below can call it without a check.
-            statisticsHandler = new StatisticsHelper();
+            statisticsHandler = new ComponentStatisticHandler();
             int i = 0;
             boolean loop = true;
             // Loads StatisticsClass, StatisticsClass1, ... until an entry is missing or fails to load
@@ -152,6 +153,7 @@ public class PlatformProxy implements ComponentProtocol {
         if(platformHelper != null) {
             platformHelper.onResume(context);
         }
+        statisticsHandler.onResume(context);
     }
 
     public void onStart(Activity context) {
@@ -613,7 +615,7 @@ public class PlatformProxy implements ComponentProtocol {
             platformHelper.checkPurchases(activity, params);
         }
     }
-    private StatisticsHelper statisticsHandler = null;
+    private ComponentStatisticHandler statisticsHandler = null;
     private PlatformHelper platformHelper = null;
     /**
      * Assigned through setActivity. Every forwarder passes this activity, not the one given to the

@@ -1,0 +1,5 @@
+package com.video;
+
+public interface VideoViewInterface {
+    void onVideoComplete(String videoPath);
+}
