@@ -3,6 +3,8 @@ package com.eldedex.host;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.PendingIntent;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -14,12 +16,15 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.vending.billing.BillingStore;
+
 import org.cocos2dx.easyndk.AndroidNDKHelper;
 import org.cocos2dx.lua.AppActivity;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboIntentSender;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
@@ -41,10 +46,13 @@ import static org.robolectric.Shadows.shadowOf;
 public class Host {
     /** Messages the Java side sent to the game, as "method json". */
     public final List<String> toGame = new ArrayList<>();
+    /** The app store's billing service, installed as the store would be (answers unpaid). */
+    public final BillingStore store = new BillingStore(app());
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final Map<Activity, Integer> requestCodes = new IdentityHashMap<>();
     private final Map<Activity, Activity> starters = new IdentityHashMap<>();
     private final Map<Activity, ShadowActivity.PermissionsRequest> seenRequests = new IdentityHashMap<>();
+    private final Map<Activity, ShadowActivity.IntentSenderRequest> seenSenders = new IdentityHashMap<>();
     private ShadowActivity.PermissionsRequest pending;
     private Activity pendingActivity;
     private final PrintStream out;
@@ -58,6 +66,9 @@ public class Host {
             toGame.add(method + " " + params);
             out.println("to game: " + method + " " + params);
         });
+        shadowOf(app()).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending"),
+                new ComponentName("com.android.vending", BillingStore.class.getName()), store);
     }
 
     public static Application app() {
@@ -144,6 +155,13 @@ public class Host {
         boolean changed = false;
         Activity top = top();
         ShadowActivity.IntentForResult started;
+        ShadowActivity.IntentSenderRequest sent = top == null ? null : shadowOf(top).getLastIntentSenderRequest();
+        if (sent != null && seenSenders.get(top) != sent) {
+            // The system starts the intent sender's activity (a PendingIntent's) for the result.
+            seenSenders.put(top, sent);
+            PendingIntent pending = ((RoboIntentSender) sent.intentSender).getPendingIntent();
+            top.startActivityForResult(shadowOf(pending).getSavedIntent(), sent.requestCode);
+        }
         while (top != null && (started = shadowOf(top).getNextStartedActivityForResult()) != null) {
             changed = true;
             Intent intent = started.intent;
