@@ -116,7 +116,7 @@ public class MyCardCoronaApplication extends Application  {
 
 	@Override
 	public ClassLoader getClassLoader() {
-		return (pluginClassLoader == null) ? hostClassLoader : pluginClassLoader;
+		return (pluginClassLoader != null) ? pluginClassLoader : (hostClassLoader != null) ? hostClassLoader : super.getClassLoader();
 	}
 
 	@Override

@@ -101,7 +101,7 @@ public class PSDKApplication extends Application  {
 
 	@Override
 	public ClassLoader getClassLoader() {
-		return (pluginClassLoader == null) ? hostClassLoader : pluginClassLoader;
+		return (pluginClassLoader != null) ? pluginClassLoader : (hostClassLoader != null) ? hostClassLoader : super.getClassLoader();
 	}
 
 	@Override
