@@ -4,5 +4,5 @@
 set -e
 cd "$(dirname "$0")"
 mvn -q -B -DskipTests test-compile dependency:build-classpath -Dmdep.outputFile=target/classpath.txt >&2
-exec java -Drobolectric.usePreinstrumentedJars=false \
+exec java -Drobolectric.usePreinstrumentedJars=false -Djdk.net.hosts.file=hosts \
   -cp "target/test-classes:target/classes:$(cat target/classpath.txt)" com.eldedex.host.Start

@@ -54,6 +54,7 @@ public class Host {
     public Host(PrintStream out) {
         this.out = out;
         ShadowAlarmManager.setAutoSchedule(true);
+        soft_world.mycard.paymentapp.PaymentAppServer.start(app());
         AndroidNDKHelper.setNativeSide((method, params) -> {
             toGame.add(method + " " + params);
             out.println("to game: " + method + " " + params);
