@@ -20,7 +20,6 @@ public class Request {
 
     private static Request instance;
     private RequestQueue mQueue;
-    private RequestListener mListener;
 
     private Request(Context ctx) {
         mQueue = getRequestQueue(ctx);
@@ -39,14 +38,14 @@ public class Request {
 
 
     public void go(RequestEntry entry, Object tag, RequestListener listener) {
-        StringRequest mRequest = new StringRequest(entry.getMethod(), entry.getUrl() + entry.getPaths(), this::requestSuccess, this::requestFail) {
+        StringRequest mRequest = new StringRequest(entry.getMethod(), entry.getUrl() + entry.getPaths(),
+                json -> requestSuccess(json, listener), error -> requestFail(error, listener)) {
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
                 return entry.getMethod() == RequestEntry.GET ? super.getParams() : entry.getParams();
             }
         };
         mRequest.setTag(tag);
-        mListener = listener;
         mQueue.add(mRequest);
         mRequest.setRetryPolicy(new DefaultRetryPolicy(20 * 1000, 1, 1.0f));
     }
@@ -57,7 +56,7 @@ public class Request {
         }
     }
 
-    private void requestSuccess(String json) {
+    private void requestSuccess(String json, RequestListener mListener) {
         Logger.print(json);
         if (null != mListener) {
             try {
@@ -82,14 +81,12 @@ public class Request {
         }
     }
 
-    private void requestFail(VolleyError error) {
+    private void requestFail(VolleyError error, RequestListener mListener) {
         if (null != mListener) {
             try {
                 mListener.onFail(error.networkResponse.statusCode, !TextUtils.isEmpty(error.getMessage()) ? error.getMessage() : "");
                 Logger.print("请求失败：" + error.networkResponse.statusCode + " " + error.getMessage());
             } catch (Exception e) {
-                e.printStackTrace();
-            } finally {
                 mListener.onFail(0, "Network request failed");
                 Logger.print("请求失败");
             }

@@ -40,19 +40,8 @@ public class RequestEntry {
     }
 
     private RequestEntry(String paths, Map<String, String> params) {
-        String flag = KvGames.getInstance().getUrl();
-        if (KvGames.getInstance().isModeDebug()) {
-            if (flag.equals(URL_CN)) {
-                flag = URL.URL_DEBUG_CN;
-            } else if (flag.equals(URL_TW)) {
-                flag = URL.URL_DEBUG_TW;
-            }
-            this.url = flag;
-        } else {
-            this.url = KvGames.getInstance().getRegion().equals("cn") ? URL.URL_RELEASE_CN : flag.equals("tw") ? URL.URL_DEBUG_TW : "";
-        }
+        this(paths);
         this.method = POST;
-        this.paths = paths;
         this.params = params;
     }
 
@@ -110,7 +99,7 @@ public class RequestEntry {
         }
 
         public Builder path(String path) {
-            paths.appendPath(path);
+            paths.appendEncodedPath(path);
             return this;
         }
 

@@ -90,6 +90,11 @@ public class QuickLoginActivity extends BaseActivity implements QuickLoginContra
     @Override
     public void onDelete(int position) {
         mPresent.deleteUser(position);
+        // no saved account left: the full login screen, as KvGames.login opens then
+        if (mPresent.getAllUsers().isEmpty()) {
+            mWindow.dismissDropWindow();
+            onOther();
+        }
 
     }
 

@@ -133,6 +133,11 @@ public class QuickLoginPresenter extends BasePresenter<QuickLoginContract.View> 
         String uid = String.valueOf(mUsers.get(position).getUid());
         mUsers.remove(position);
         mManager.deleteUser(uid);
+        // keep the selection on its account, or on the newest one when it was the one deleted
+        mPosition = position < mPosition ? mPosition - 1 : position == mPosition ? 0 : mPosition;
+        if (!mUsers.isEmpty()) {
+            selectAccount(mPosition);
+        }
         mView.refreshData();
     }
 

@@ -134,7 +134,6 @@ public class ResetPasswordSMSPresenter extends BasePresenter<ResetPasswordSMSCon
         } else if (!CheckUtil.checkPassword(password)) {
             flag = false;
             mView.showToasts(R.string.ksdk_register_password_error);
-            mView.setUsernameNull();
         } else if (!CheckUtil.checkCode(code)) {
             flag = false;
             mView.showToasts(R.string.ksdk_reset_password_code_error);
