@@ -64,8 +64,9 @@ public class Host {
         return RuntimeEnvironment.getApplication();
     }
 
-    /** Creates, starts and resumes the launcher activity. */
+    /** Starts the account server stand-in, then creates, starts and resumes the launcher activity. */
     public AppActivity launch() {
+        com.eldedex.server.AccountServer.start(app());
         Intent intent = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
         ActivityController<AppActivity> controller = Robolectric.buildActivity(AppActivity.class, intent).setup();
         stack.add(controller);
