@@ -4,7 +4,9 @@
  * It keeps accounts in memory and answers {status, message, data} as net/Request reads it:
  * status 0 with data, else status 1 and a message. Passwords arrive as MD5 hex and are kept so.
  * A send-code call prints the code as the text or mail would carry it; the verify, change-password
- * and bind calls check it. More paths: add(path, handler).
+ * and bind calls check it. Pay paths: orders for a logged-in session or a known account, the
+ * MyCard goods list, and the check of a store purchase against the app's public key (the one in
+ * the settings, or another that setGooglePublicKey registers). More paths: add(path, handler).
  */
 package com.eldedex.server;
 
@@ -13,6 +15,7 @@ import android.content.Context;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -23,6 +26,11 @@ import java.net.InetSocketAddress;
 import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.KeyFactory;
+import java.security.Signature;
+import java.security.spec.X509EncodedKeySpec;
+import java.util.Base64;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Random;
@@ -57,6 +65,8 @@ public class AccountServer {
     private static final Map<Account, Code> codes = new HashMap<>();
     private static final Random random = new Random();
     private static int nextUid = 10001;
+    private static int nextOrder = 1;
+    private static String googlePublicKey = "";
     private static HttpServer server;
 
     public static void add(String path, Handler handler) {
@@ -72,6 +82,12 @@ public class AccountServer {
         try {
             String settings = new Scanner(context.getAssets().open("ksdk_config.json"), "UTF-8").useDelimiter("\\A").next();
             int port = URI.create(new JSONObject(settings).getString("url")).getPort();
+            JSONArray platforms = new JSONObject(settings).getJSONArray("payPlatforms");
+            for (int i = 0; i < platforms.length(); i++) {
+                if ("googlepay".equals(platforms.getJSONObject(i).getString("name"))) {
+                    setGooglePublicKey(platforms.getJSONObject(i).optString("publicKey"));
+                }
+            }
             server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
             server.createContext("/", AccountServer::serve);
             server.start();
@@ -79,6 +95,11 @@ public class AccountServer {
         } catch (IOException | JSONException e) {
             throw new IllegalStateException("account server: " + e, e);
         }
+    }
+
+    /** The app's Base64 X.509 public key that store purchases are signed for. */
+    public static synchronized void setGooglePublicKey(String key) {
+        googlePublicKey = key;
     }
 
     private static void serve(HttpExchange exchange) throws IOException {
@@ -254,5 +275,40 @@ public class AccountServer {
         });
         add("bind_phone_check", p -> bind(p, "text"));
         add("bind_email_check", p -> bind(p, "mail"));
+        add("taiwan/pay_generate_order", p -> {
+            if (!sessions.containsKey(p.get("session_id"))) {
+                return fail("请重新登录");
+            }
+            JSONObject order = new JSONObject().put("order_no", "KV" + nextOrder++);
+            return ok("2".equals(p.get("pay_type")) ? order.put("auth_code", UUID.randomUUID().toString()) : order);
+        });
+        add("pay_alipay_order", p -> {
+            if (!accounts.containsKey(p.get("username"))) {
+                return fail("账号不存在");
+            }
+            String orderNo = "KV" + nextOrder++;
+            return ok(new JSONObject().put("order_no", orderNo).put("res", "out_trade_no=" + orderNo
+                    + "&subject=" + p.get("product_name") + "&total_amount=" + p.get("amount")));
+        });
+        add("pay_unionpay_order", p -> accounts.containsKey(p.get("username"))
+                ? ok(new JSONObject().put("order_no", "KV" + nextOrder).put("tn", String.format("%021d", nextOrder++)))
+                : fail("账号不存在"));
+        add("taiwan/request_goods", p -> ok(new JSONObject().put("message1",
+                "点数 50|点数 150|点数 300|点数 500|点数 1000")));
+        add("taiwan/google_pay_check", p -> {
+            try {
+                Signature check = Signature.getInstance("SHA1withRSA");
+                check.initVerify(KeyFactory.getInstance("RSA").generatePublic(
+                        new X509EncodedKeySpec(Base64.getDecoder().decode(googlePublicKey))));
+                check.update(p.get("purchase_data").getBytes(StandardCharsets.UTF_8));
+                if (!check.verify(Base64.getDecoder().decode(p.get("data_signature")))) {
+                    return fail("购买校验失败");
+                }
+            } catch (GeneralSecurityException | IllegalArgumentException e) {
+                return fail("购买校验失败");
+            }
+            return new JSONObject(p.get("purchase_data")).has("purchaseToken")
+                    ? ok(new JSONObject().put("message", "支付成功")) : fail("购买校验失败");
+        });
     }
 }

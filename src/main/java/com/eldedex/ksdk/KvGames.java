@@ -11,7 +11,10 @@ import com.eldedex.ksdk.account.login.quick.QuickLoginActivity;
 import com.eldedex.ksdk.account.quit.QuitActivity;
 import com.eldedex.ksdk.account.user.UserManager;
 import com.eldedex.ksdk.internal.util.PermissionUtil;
+import com.eldedex.ksdk.models.PayInfo;
 import com.eldedex.ksdk.models.Platform;
+import com.eldedex.ksdk.pay.PayListener;
+import com.eldedex.ksdk.pay.PayManager;
 import com.eldedex.ksdk.platform.PlatformConstants;
 
 import org.json.JSONArray;
@@ -25,7 +28,7 @@ import java.util.Scanner;
 
 /**
  * The SDK's entry for the game: with(activity), then onCreate(activity), which reads the settings
- * in assets/ksdk_config.json; then login, logout and the permission request.
+ * in assets/ksdk_config.json; then login, pay, logout and the permission request.
  */
 public class KvGames {
     private static final String SETTINGS = "ksdk_config.json";
@@ -121,6 +124,10 @@ public class KvGames {
         AccountManager.getInstance().setAccountListener(listener);
         Class<?> screen = UserManager.getInstance().getUserCount() > 0 ? QuickLoginActivity.class : LoginActivty.class;
         activity.startActivity(new Intent(activity, screen));
+    }
+
+    public void pay(Activity activity, PayInfo payInfo, PayListener listener) {
+        PayManager.getInstance().pay(activity, payInfo, listener);
     }
 
     public void logout(Context context) {

@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.app.PendingIntent;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -28,6 +29,7 @@ import org.robolectric.fakes.RoboIntentSender;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.PrintStream;
 import java.util.ArrayList;
@@ -79,9 +81,16 @@ public class Host {
         return RuntimeEnvironment.getApplication();
     }
 
-    /** Starts the account server stand-in, then creates, starts and resumes the launcher activity. */
+    /**
+     * Starts the account server stand-in, installs the Alipay app and the shared storage, then
+     * creates, starts and resumes the launcher activity.
+     */
     public AppActivity launch() {
         com.eldedex.server.AccountServer.start(app());
+        PackageInfo alipay = new PackageInfo();
+        alipay.packageName = "com.eg.android.AlipayGphone";
+        shadowOf(app().getPackageManager()).installPackage(alipay);
+        ShadowEnvironment.addExternalDir("sdcard");
         Intent intent = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
         ActivityController<AppActivity> controller = Robolectric.buildActivity(AppActivity.class, intent).setup();
         stack.add(controller);

@@ -91,7 +91,7 @@ public class PayActivity extends BaseActivity implements PayContract.View {
     @Override
     protected void onPause() {
         super.onPause();
-        mPresent.onResume();
+        mPresent.onPause();
     }
 
     @Override

@@ -265,12 +265,14 @@ public class PayPresenter extends BasePresenter<PayContract.View> implements Pay
                 @Override
                 public void onPaySuccess(PayResult payResult) {
                     mView.showToasts(R.string.ksdk_pay_success);
+                    mPayListener.onPaySuccess(payResult);
                 }
 
                 @Override
                 public void onPayFail(String error) {
                     Logger.print(error);
                     mView.showToasts(R.string.ksdk_pay_fail);
+                    mPayListener.onPayFail(Integer.parseInt(error), error);
                 }
             });
         }
@@ -312,12 +314,14 @@ public class PayPresenter extends BasePresenter<PayContract.View> implements Pay
                 @Override
                 public void onPaySuccess(PayResult payResult) {
                     mView.showToasts(R.string.ksdk_pay_success);
+                    mPayListener.onPaySuccess(payResult);
                 }
 
                 @Override
                 public void onPayFail(String error) {
                     Logger.print("支付错误，错误代码："+error);
                     mView.showToasts(R.string.ksdk_pay_fail);
+                    mPayListener.onPayFail(Integer.parseInt(error), error);
                 }
             });
         }
@@ -456,11 +460,13 @@ public class PayPresenter extends BasePresenter<PayContract.View> implements Pay
                 public void onPaySuccess(PayResult payResult) {
                     // Both outcomes close the pay screen.
                     mView.back();
+                    mPayListener.onPaySuccess(payResult);
                 }
 
                 @Override
                 public void onPayFail(String error) {
                     mView.back();
+                    mPayListener.onPayFail(Integer.parseInt(error), error);
                 }
             });
         }

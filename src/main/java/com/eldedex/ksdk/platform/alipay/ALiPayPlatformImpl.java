@@ -1,6 +1,8 @@
 package com.eldedex.ksdk.platform.alipay;
 
 import android.app.Activity;
+
+import com.alipay.sdk.app.PayTask;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
@@ -77,6 +79,7 @@ public class ALiPayPlatformImpl extends BasePlatformImpl implements ALiPayPlatfo
                     // The message is handled on the handler's thread, not on this worker thread.
                     Message msg = Message.obtain();
                     msg.what = PlatformConstants.ALIPAY;
+                    msg.obj = new PayTask((Activity) context).payV2(data, true);
                     msg.setTarget(handler);
                     msg.sendToTarget();
                 }

@@ -160,6 +160,7 @@ public class GooglePlatformImpl extends BasePlatformImpl implements GooglePlatfo
         this.callBack = callBack;
         if (!mGoogleServiceFlag) {
             this.callBack.onPayFail(String.valueOf(5010));
+            PayManager.getInstance().getPayListener().onPayFail(5010, "google play service error");
             return;
         }
 
@@ -201,6 +202,7 @@ public class GooglePlatformImpl extends BasePlatformImpl implements GooglePlatfo
                         break;
                 }
                 callBack.onPayFail(resultCode);
+                PayManager.getInstance().getPayListener().onPayFail(Integer.parseInt(resultCode), iabResult.getMessage());
             } else {
                 // Success is not reported here. The purchase is first checked by the server in
                 // paySuccess.

@@ -7,6 +7,7 @@ import android.content.Intent;
 import com.eldedex.ksdk.KvGames;
 import com.eldedex.ksdk.internal.util.PermissionUtil;
 import com.eldedex.ksdk.models.PayInfo;
+import com.eldedex.ksdk.models.PayResult;
 import com.eldedex.ksdk.models.User;
 import com.eldedex.ksdk.net.Request;
 import com.eldedex.ksdk.net.RequestEntry;
@@ -20,6 +21,8 @@ import com.eldedex.ksdk.platform.callback.onPayCallBack;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import tw.com.beltetia.paymentsdk.MyCardSDK;
+import tw.com.beltetia.paymentsdk.baseLib.Config;
 
 import org.json.JSONObject;
 
@@ -99,9 +102,9 @@ public class MyCardPlatformImpl extends BasePlatformImpl implements MyCardPlatfo
     this.callBack = callBack;
     if (!PermissionUtil.hasPermissions((Activity) context, PlatformConstants.MYCARDPERMISSION)) {
       callBack.onPayFail(String.valueOf(5009));
-
+      return;
     }
-
+    new MyCardSDK((Activity) context).StartPayActivityForResult(KvGames.getInstance().isModeDebug(), info.getMyCardAuthCode());
 
   }
 
@@ -141,6 +144,11 @@ public class MyCardPlatformImpl extends BasePlatformImpl implements MyCardPlatfo
     if (callBack!=null){
       if (resultCode!= Activity.RESULT_OK){
         callBack.onPayFail(String.valueOf(5001));
+      } else {
+        PayResult payResult = new PayResult();
+        payResult.setStatus(PlatformConstants.PAYSUCCESS);
+        payResult.setResult(data.getStringExtra(Config.PaySDK_Result));
+        callBack.onPaySuccess(payResult);
       }
     }
   }

@@ -18,6 +18,7 @@ import com.eldedex.ksdk.platform.base.BasePlatformImpl;
 import com.eldedex.ksdk.platform.callback.onGetOrderCallBack;
 import com.eldedex.ksdk.platform.callback.onInitCallBack;
 import com.eldedex.ksdk.platform.callback.onPayCallBack;
+import com.unionpay.UPPayAssistEx;
 
 import org.json.JSONObject;
 
@@ -75,6 +76,8 @@ public class UnionPayPlatformImpl  extends BasePlatformImpl implements UnionPayP
     this.callBack = callBack;
     if (!PermissionUtil.hasPermissions((Activity) context, PlatformConstants.UNIONPAYPERMISSION)) {
       callBack.onPayFail(String.valueOf(5009));
+    } else {
+      UPPayAssistEx.startPay((Activity) context, null, null, UnionPayTn, KvGames.getInstance().isModeDebug() ? "01" : "00");
     }
 
   }
