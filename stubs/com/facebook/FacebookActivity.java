@@ -1,7 +1,8 @@
 /*
- * Stand-in for Facebook's sign-in screen (not the real SDK): the person types the Facebook user
- * id to sign in as (field "edit") and confirms ("button1"), or cancels ("button2"). The result
- * carries the id and a new token.
+ * Stand-in for Facebook's sign-in and game-request screen (not the real SDK): the person types the
+ * Facebook user id to sign in as, or for a game request (its title and message shown) the friends
+ * to invite (field "edit"), and confirms ("button1"), or cancels ("button2"). The result carries
+ * the id and a new token (for a request, its id).
  */
 package com.facebook;
 
@@ -19,6 +20,8 @@ import java.util.UUID;
 public class FacebookActivity extends Activity {
     public static final String USER_ID = "user_id";
     public static final String TOKEN = "token";
+    public static final String TITLE = "title";
+    public static final String MESSAGE = "message";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -26,10 +29,12 @@ public class FacebookActivity extends Activity {
         LinearLayout layout = new LinearLayout(this);
         layout.setOrientation(LinearLayout.VERTICAL);
         TextView title = new TextView(this);
-        title.setText("Facebook sign-in (stand-in)");
+        boolean request = getIntent().hasExtra(MESSAGE);
+        title.setText(request ? getIntent().getStringExtra(TITLE) + "\n" + getIntent().getStringExtra(MESSAGE)
+                : "Facebook sign-in (stand-in)");
         EditText userId = new EditText(this);
         userId.setId(android.R.id.edit);
-        userId.setHint("Facebook user id");
+        userId.setHint(request ? "Friends to invite" : "Facebook user id");
         Button confirm = new Button(this);
         confirm.setId(android.R.id.button1);
         confirm.setText("Continue");

@@ -81,11 +81,10 @@ public class PlatformHelperSDK extends PlatformHelper {
 
     @Override
     public void initPlatformSDK(Activity activity){
-        // Success is reported to the game at once, without waiting on any SDK call.
-        // markSdkInitSuccess is set only afterwards, and exitGame and exitGameByBackKey depend on
-        // it.
+        // Success counts at once, without waiting on any SDK call; the game's sdkInit call is
+        // answered once, by the base class. markSdkInitSuccess is set only afterwards, and
+        // exitGame and exitGameByBackKey depend on it.
         initPlatformSDKSuccess(activity);
-        sdkInitSuccessCallBack(activity);
         markSdkInitSuccess = true;
     }
 

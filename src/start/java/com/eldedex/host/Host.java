@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.PrintStream;
 import java.util.ArrayList;
@@ -180,12 +181,22 @@ public class Host {
             changed = true;
             Intent intent = started.intent;
             if (intent.getComponent() == null) {
-                out.println("started outside the app: " + intent);
+                if (!"android.content.pm.action.REQUEST_PERMISSIONS".equals(intent.getAction())) {
+                    out.println("started outside the app: " + intent);
+                }
                 continue;
             }
             try {
                 @SuppressWarnings("unchecked")
                 Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+                // The starter is the activity that started for a result (Activity's own flag), else the top.
+                Activity starter = top;
+                for (ActivityController<? extends Activity> controller : stack) {
+                    if (ReflectionHelpers.<Boolean>getField(controller.get(), "mStartedActivity")) {
+                        starter = controller.get();
+                        ReflectionHelpers.setField(starter, "mStartedActivity", false);
+                    }
+                }
                 stack.get(stack.size() - 1).pause();
                 ActivityController<? extends Activity> next = Robolectric.buildActivity(cls, intent).setup();
                 if (!next.get().isFinishing()) {
@@ -193,7 +204,7 @@ public class Host {
                 }
                 stack.add(next);
                 requestCodes.put(next.get(), started.requestCode);
-                starters.put(next.get(), top);
+                starters.put(next.get(), starter);
                 out.println("activity: " + cls.getSimpleName());
                 top = next.get();
             } catch (ClassNotFoundException e) {
