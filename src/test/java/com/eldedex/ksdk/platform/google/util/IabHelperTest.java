@@ -104,13 +104,13 @@ public class IabHelperTest {
         host.settle();
     }
 
-    private static KeyPair keyPair() throws Exception {
+    public static KeyPair keyPair() throws Exception {
         KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
         generator.initialize(1024);
         return generator.generateKeyPair();
     }
 
-    private static String sign(PrivateKey key, String data) throws Exception {
+    public static String sign(PrivateKey key, String data) throws Exception {
         Signature signer = Signature.getInstance("SHA1withRSA");
         signer.initSign(key);
         signer.update(data.getBytes(StandardCharsets.UTF_8));
