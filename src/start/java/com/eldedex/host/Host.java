@@ -171,11 +171,12 @@ public class Host {
         Activity top = top();
         ShadowActivity.IntentForResult started;
         ShadowActivity.IntentSenderRequest sent = top == null ? null : shadowOf(top).getLastIntentSenderRequest();
+        Intent senderIntent = null;
         if (sent != null && seenSenders.get(top) != sent) {
-            // The system starts the intent sender's activity (a PendingIntent's) for the result.
+            // The intent sender's activity (a PendingIntent's) is started for the top's result.
             seenSenders.put(top, sent);
             PendingIntent pending = ((RoboIntentSender) sent.intentSender).getPendingIntent();
-            top.startActivityForResult(shadowOf(pending).getSavedIntent(), sent.requestCode);
+            senderIntent = shadowOf(pending).getSavedIntent();
         }
         while (top != null && (started = shadowOf(top).getNextStartedActivityForResult()) != null) {
             changed = true;
@@ -197,13 +198,19 @@ public class Host {
                         ReflectionHelpers.setField(starter, "mStartedActivity", false);
                     }
                 }
+                int requestCode = started.requestCode;
+                if (senderIntent != null && intent.filterEquals(senderIntent)) {
+                    requestCode = sent.requestCode;
+                    starter = top;
+                    senderIntent = null;
+                }
                 stack.get(stack.size() - 1).pause();
                 ActivityController<? extends Activity> next = Robolectric.buildActivity(cls, intent).setup();
                 if (!next.get().isFinishing()) {
                     stack.get(stack.size() - 1).stop();
                 }
                 stack.add(next);
-                requestCodes.put(next.get(), started.requestCode);
+                requestCodes.put(next.get(), requestCode);
                 starters.put(next.get(), starter);
                 out.println("activity: " + cls.getSimpleName());
                 top = next.get();
