@@ -27,7 +27,7 @@ import org.json.JSONObject;
 /**
  * Process-wide bridge between the game activity and native code. Lifecycle calls and script
  * requests go to a PlatformHelper whose class is named in manifest meta-data. Analytics calls go
- * to a StatisticsHelper that holds any number of ComponentStatistics.
+ * to a ComponentStatisticHandler that holds any number of ComponentStatistics.
  */
 public class PlatformProxy implements ComponentProtocol {
     /**

@@ -255,8 +255,8 @@ public class PayPresenter extends BasePresenter<PayContract.View> implements Pay
     }
 
     /**
-     * An Alipay success or failure only shows a toast, and the screen stays open so the user can
-     * retry.
+     * An Alipay success or failure shows a toast and reaches the caller's listener; the screen
+     * stays open so the user can retry.
      */
     private void doALiPay(PayInfo payInfo) {
         mView.setLoadingIndicator(false);
