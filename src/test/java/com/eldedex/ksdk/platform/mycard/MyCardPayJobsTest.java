@@ -1,6 +1,7 @@
 package com.eldedex.ksdk.platform.mycard;
 
 import android.app.Activity;
+import android.content.Intent;
 
 import com.eldedex.host.Host;
 import com.eldedex.ksdk.models.PayInfo;
@@ -9,7 +10,6 @@ import com.eldedex.ksdk.pay.PayListener;
 import com.eldedex.ksdk.pay.pay.PayActivity;
 
 import org.cocos2dx.lua.AppActivity;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,11 +50,6 @@ public class MyCardPayJobsTest {
         // The saved guest of an earlier test in this JVM (statics survive) logs in from the quick screen.
         host.line(host.find("act_quick_login_login") != null ? "click act_quick_login_login" : "click 游客登录");
         until(() -> host.toGame.stream().anyMatch(m -> m.startsWith("logIn")) && host.top() instanceof AppActivity);
-    }
-
-    @After
-    public void unpaid() {
-        MainActivity.paidResult = null;
     }
 
     private void until(BooleanSupplier done) {
@@ -114,9 +109,10 @@ public class MyCardPayJobsTest {
 
     @Test
     public void paidAnswerReachesTheListenerWithoutTheStars() throws Exception {
-        MainActivity.paidResult = "***{\"ok\":1}***";
         payWithMyCard("CAMERA", "ACCESS_FINE_LOCATION", "ACCESS_COARSE_LOCATION", "WRITE_EXTERNAL_STORAGE");
         until(() -> host.top() instanceof MainActivity);
+        // the test alone pays in the payment app
+        host.top().setResult(Activity.RESULT_OK, new Intent().putExtra("PaySdkResult", "***{\"ok\":1}***"));
         host.line("back");
         gameGets(0);
         assertEquals("[5000 {\"ok\":1}]", outcomes.toString());
