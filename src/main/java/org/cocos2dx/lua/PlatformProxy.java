@@ -208,6 +208,7 @@ public class PlatformProxy implements ComponentProtocol {
         if(platformHelper != null) {
             platformHelper.onPause(context);
         }
+        statisticsHandler.onPause(context);
     }
 
     public void onActivityResult(Activity context, int requestCode, int resultCode, Intent data) {
