@@ -3,11 +3,18 @@ package com.eldedex.host;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.os.Bundle;
 import android.os.Looper;
+import android.os.Vibrator;
+import android.service.notification.StatusBarNotification;
+import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,6 +25,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.vending.billing.BillingStore;
+import com.eldedex.ksdk.internal.view.LoadingView;
 
 import org.cocos2dx.easyndk.AndroidNDKHelper;
 import org.cocos2dx.lua.AppActivity;
@@ -30,6 +38,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowVibrator;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.PrintStream;
@@ -58,6 +67,8 @@ public class Host {
     private Activity pendingActivity;
     private final PrintStream out;
     private int toastsSeen;
+    private final Map<Notification, Boolean> notificationsSeen = new IdentityHashMap<>();
+    private Object lastVibration;
     private long lastSettle = System.currentTimeMillis();
 
     public Host(PrintStream out) {
@@ -131,13 +142,24 @@ public class Host {
                 case "allow": answerPermission(true); break;
                 case "deny": answerPermission(false); break;
                 case "grant": grant(rest); break;
+                case "wait": {
+                    long end = System.currentTimeMillis() + Math.round(Double.parseDouble(rest) * 1000);
+                    while (System.currentTimeMillis() < end) {
+                        Thread.sleep(Math.min(100, Math.max(0, end - System.currentTimeMillis())));
+                        settle();
+                    }
+                    break;
+                }
                 default: out.println("unknown input: " + line);
             }
         }
         settle();
     }
 
-    /** Runs the main looper, lets the clock follow real time and plays the system's part. */
+    /**
+     * Runs the main looper, lets the clock follow real time and plays the system's part; goes on
+     * while the SDK's loading dialog shows (a reply is awaited), up to the deadline.
+     */
     public void settle() {
         long deadline = System.currentTimeMillis() + 3000;
         int quiet = 0;
@@ -146,7 +168,7 @@ public class Host {
             shadowOf(Looper.getMainLooper()).idleFor(Math.max(0, now - lastSettle), TimeUnit.MILLISECONDS);
             lastSettle = now;
             boolean changed = followActivities();
-            if (changed || !shadowOf(Looper.getMainLooper()).isIdle()) {
+            if (changed || !shadowOf(Looper.getMainLooper()).isIdle() || loading()) {
                 quiet = 0;
             } else {
                 quiet++;
@@ -158,6 +180,16 @@ public class Host {
             }
         }
         reportToasts();
+        reportNotificationsAndVibrations();
+    }
+
+    private static boolean loading() {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog instanceof LoadingView && dialog.isShowing()) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** Advances the clock, for alarms and delayed work. */
@@ -271,6 +303,23 @@ public class Host {
         }
     }
 
+    private void reportNotificationsAndVibrations() {
+        NotificationManager manager = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
+        for (StatusBarNotification posted : manager.getActiveNotifications()) {
+            if (notificationsSeen.put(posted.getNotification(), true) == null) {
+                Bundle extras = posted.getNotification().extras;
+                out.println("notification: " + posted.getId() + " " + extras.getCharSequence(Notification.EXTRA_TITLE)
+                        + ": " + extras.getCharSequence(Notification.EXTRA_TEXT));
+            }
+        }
+        ShadowVibrator vibrator = shadowOf((Vibrator) app().getSystemService(Context.VIBRATOR_SERVICE));
+        Object vibration = vibrator.getVibrationAttributesFromLastVibration();
+        if (vibration != null && vibration != lastVibration) {
+            lastVibration = vibration;
+            out.println("vibration: " + vibrator.getMilliseconds() + " ms");
+        }
+    }
+
     public String lastToast() {
         return org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
     }
@@ -346,7 +395,8 @@ public class Host {
         String id = idName(view);
         boolean hasText = view instanceof TextView && ((TextView) view).getText().length() > 0;
         boolean container = view instanceof ViewGroup && !view.isClickable();
-        if (id != null && !container || hasText) {
+        boolean leaf = !(view instanceof ViewGroup) || ((ViewGroup) view).getChildCount() == 0;
+        if (id != null && !container || hasText || id == null && leaf) {
             text.append(indent).append(id == null ? "-" : id).append(' ').append(view.getClass().getSimpleName());
             if (view instanceof TextView) {
                 text.append(" \"").append(((TextView) view).getText()).append('"');
@@ -405,6 +455,12 @@ public class Host {
 
     public void click(String target) {
         View view = find(target);
+        for (int i = 0; view == null && i < roots().size(); i++) {
+            if (scrollTo(roots().get(i), target)) {
+                settle();
+                view = find(target);
+            }
+        }
         if (view == null) {
             out.println("nothing to click: " + target);
             return;
@@ -422,6 +478,35 @@ public class Host {
             }
             view = (View) view.getParent();
         }
+    }
+
+    /** Scrolls the list whose row holds the target, out of view, to that row; true when one did. */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    private boolean scrollTo(View view, String target) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return false;
+        }
+        if (view instanceof RecyclerView && ((RecyclerView) view).getAdapter() != null) {
+            RecyclerView list = (RecyclerView) view;
+            RecyclerView.Adapter rows = list.getAdapter();
+            for (int position = 0; position < rows.getItemCount(); position++) {
+                RecyclerView.ViewHolder row = rows.createViewHolder(list, rows.getItemViewType(position));
+                rows.bindViewHolder(row, position);
+                if (find(row.itemView, target) != null) {
+                    list.scrollToPosition(position);
+                    return true;
+                }
+            }
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                if (scrollTo(group.getChildAt(i), target)) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     public void type(String id, String value) {

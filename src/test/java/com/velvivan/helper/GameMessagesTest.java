@@ -274,7 +274,7 @@ public class GameMessagesTest {
 
         send("palyAdvert", "{}");
         assertNull(reply("palyAdvert"));
-        host.advance(2000);
+        host.line("wait 2");
         assertTrue(printed.toString().contains("ad shown: gokuryuandroid"));
         int last = host.toGame.size();
         assertEquals("palyAdvert {\"result\":0}", host.toGame.get(last - 2));

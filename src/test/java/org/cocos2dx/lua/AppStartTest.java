@@ -18,8 +18,11 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
+import java.nio.file.Files;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -45,9 +48,24 @@ public class AppStartTest {
     }
 
     @Test
-    public void startRecordsTheInitLogInStatistics() {
+    public void startRecordsTheInitLogInStatisticsAndShowsTheLoadingArt() {
         assertTrue(host.top() instanceof AppActivity);
         assertTrue(printed.toString().contains("\"event_id\":\"20008\""));
+        FrameLayout content = activity.findViewById(android.R.id.content);
+        assertNotNull(content.getChildAt(content.getChildCount() - 1).getBackground());
+        assertTrue(host.screen().contains("- LinearLayout"));
+    }
+
+    @Test
+    public void pauseFilesTheEventsTheBiServiceCouldNotWriteYet() throws Exception {
+        host.line("{\"method\":\"sdkInit\"}");
+        File dir = new File(activity.getFilesDir(), "recordsdk");
+        new File(dir, "events.log").delete();
+        dir.delete();
+        host.line("{\"method\":\"checkUpdateToBi\",\"params\":{\"update_id\":\"u-7\"}}");
+        dir.mkdirs();
+        host.line("back");
+        assertTrue(new String(Files.readAllBytes(new File(dir, "events.log").toPath())).contains("u-7"));
     }
 
     @Test
@@ -68,6 +86,7 @@ public class AppStartTest {
         host.line("{\"method\":\"shakeDevice\",\"params\":{\"time\":300}}");
         Vibrator vibrator = (Vibrator) activity.getSystemService(Context.VIBRATOR_SERVICE);
         assertEquals(300, shadowOf(vibrator).getMilliseconds());
+        assertTrue(printed.toString().contains("vibration: 300 ms"));
     }
 
     @Test
@@ -80,10 +99,13 @@ public class AppStartTest {
         Notification notification = shadowOf(manager).getNotification(7);
         assertEquals(activity.getApplicationName(), shadowOf(notification).getContentTitle().toString());
         assertEquals("Energy full", shadowOf(notification).getContentText().toString());
+        assertTrue(printed.toString().contains("notification: 7 " + activity.getApplicationName() + ": Energy full"));
 
         host.line("{\"method\":\"notificationMsg\",\"params\":{\"id\":8,\"title\":\"t\",\"msg\":\"later\",\"second\":60,\"loop\":false}}");
         host.line("{\"method\":\"removeNotificationById\",\"params\":{\"id\":8}}");
         assertEquals(0, shadowOf(alarms).getScheduledAlarms().size());
+        host.advance(61000);
+        assertFalse(printed.toString().contains("notification: 8"));
     }
 
     @Test
@@ -92,10 +114,12 @@ public class AppStartTest {
         int before = content.getChildCount();
         host.line("{\"method\":\"moviePlay\",\"params\":{\"name\":\"missing\"}}");
         assertEquals(before, content.getChildCount());
+        assertFalse(host.screen().contains("- VideoView"));
 
         new File(activity.getFilesDir(), "intro.mp4").createNewFile();
         host.line("{\"method\":\"playVideo\",\"params\":{\"video\":\"intro\",\"skipFlag\":true}}");
         assertTrue(content.getChildAt(content.getChildCount() - 1) instanceof android.widget.VideoView);
+        assertTrue(host.screen().contains("- VideoView"));
         content.getChildAt(content.getChildCount() - 1).dispatchTouchEvent(
                 android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, 0, 0, 0));
         assertEquals(before, content.getChildCount());

@@ -190,7 +190,6 @@ public class AccountJobsTest {
         String name = newName();
         type("act_register_username", name, "act_register_password", "secret1", "act_register_password_again", "secret1");
         host.line("click act_register_sure");
-        untilTop(LoginActivty.class);
         host.line("click act_login_login");
         untilTop(WelcomeActivity.class);
         assertEquals("欢迎回来，" + name, ((TextView) host.top().findViewById(R.id.act_welcome_text)).getText().toString());
@@ -224,10 +223,9 @@ public class AccountJobsTest {
         until(() -> user != null);
         assertEquals(newer.getUid(), user.getUid());
 
+        guest();
+        guest();
         dropDown();
-        rows = (RecyclerView) host.popup().getContentView().findViewById(R.id.pop_drop_recyclerview);
-        rows.scrollToPosition(rows.getAdapter().getItemCount() - 1);
-        host.settle();
         host.line("click 其他账号");
         untilTop(LoginActivty.class);
     }

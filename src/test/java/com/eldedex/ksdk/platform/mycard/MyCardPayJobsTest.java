@@ -2,12 +2,14 @@ package com.eldedex.ksdk.platform.mycard;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 
 import com.eldedex.host.Host;
 import com.eldedex.ksdk.models.PayInfo;
 import com.eldedex.ksdk.models.PayResult;
 import com.eldedex.ksdk.pay.PayListener;
 import com.eldedex.ksdk.pay.pay.PayActivity;
+import com.eldedex.ksdk.platform.PlatformConstants;
 
 import org.cocos2dx.lua.AppActivity;
 import org.junit.Before;
@@ -20,6 +22,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -135,5 +138,9 @@ public class MyCardPayJobsTest {
         gameGets(-1);
         assertEquals("[fail 5009]", outcomes.toString());
         assertFalse(printed.toString().contains("activity: PSDKActivity"));
+        // the manifest declares them all, so a device can grant them
+        String[] declared = Host.app().getPackageManager().getPackageInfo(Host.app().getPackageName(),
+                PackageManager.GET_PERMISSIONS).requestedPermissions;
+        assertTrue(Arrays.asList(declared).containsAll(Arrays.asList(PlatformConstants.MYCARDPERMISSION)));
     }
 }
