@@ -64,6 +64,7 @@ public class AppStartTest {
         dir.delete();
         host.line("{\"method\":\"checkUpdateToBi\",\"params\":{\"update_id\":\"u-7\"}}");
         dir.mkdirs();
+        // the quit screen opens over the game, which pauses
         host.line("back");
         assertTrue(new String(Files.readAllBytes(new File(dir, "events.log").toPath())).contains("u-7"));
     }
