@@ -121,7 +121,7 @@ public class PriceNode {
 								blueObject.getString("shortcode"), "", curr));
 					}
 						KeyPrice = DeviceInfo.parseInt(blueObject.getString("price"), 0);
-						if(i == 0) {
+						if(Client.m_hashPriceList.isEmpty()) {
 							PayManager2.counter = KeyPrice;
 						}
 						if(KeyPrice < PayManager2.counter) {

@@ -37,6 +37,8 @@ public class WalletInfo {
 			product = (JSONObject) result.getObject("BlueWallet");
 			if(product != null) {
 				walletInfo = new WalletInfo();
+			} else {
+				return walletInfo;
 			}
 			if(product.has("scheme")) {
 				walletInfo.scheme = product.getString("scheme");

@@ -86,7 +86,7 @@ public class Client {
 
 	private static String encryptKey = "";
 
-	private static boolean initialized = false;
+	private static volatile boolean initialized = false;
 
 	public static DcbInfo m_DcbInfo = null;
 
@@ -272,8 +272,8 @@ public class Client {
 		int kkk = 0;
 
 		if (m_hashProductList.size() > 1) {
-			if (Client.productNameList == null)
-				Client.productNameList = new String[m_hashProductList.size() - 1];
+			Client.productNameList = new String[m_hashProductList.containsKey(TAG)
+					? m_hashProductList.size() - 1 : m_hashProductList.size()];
 
 			for (final Object akey : m_hashProductList.keySet()) {
 				if (!(akey.equals(TAG))) {
@@ -302,6 +302,7 @@ public class Client {
 		m_hashProductList = null;
 		m_hashTRFPriceList = null;
 		Client.refInfo = null;
+		refInfoSet = false;
 		initialized = false;
 	}
 
@@ -399,9 +400,14 @@ public class Client {
 
 					// first send error info server,then send status info ;
 					Logger2.error("final !!!! :  ERROR!! " + e.getMessage());
-					if (callback != null)
-						callback.initComplete(LoginResult.LOGIN_FAIL,
-								"final !!!! :  ERROR!! " + e.getMessage());
+					activity.runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							if (callback != null)
+								callback.initComplete(LoginResult.LOGIN_FAIL,
+										"final !!!! :  ERROR!! " + e.getMessage());
+						}
+					});
 					return;
 				}
 

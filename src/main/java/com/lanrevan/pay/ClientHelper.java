@@ -102,9 +102,9 @@ public abstract class ClientHelper {
 				MapResult map = JsonParser.parseMap(json);
 				try {
 					// A "400" or "401" entry in the response rejects init outright, even on
-					// attempt 3, and nothing is cached. An exception from reading these keys is
-					// ignored, so a response without them is still applied.
-					String result400 = map.getString("400");
+					// attempt 3, and nothing is cached. Both keys are optional, so a response
+					// without them is still applied.
+					String result400 = map.optString("400");
 					if (!TextUtils.isEmpty(result400)) {
 						Logger.info("init---" + result400);
 						String error = "PaySdk init error|Phone Model:" + Client.m_Model + "|Reason:400";
@@ -112,7 +112,7 @@ public abstract class ClientHelper {
 						return HttpURLConnection.HTTP_NOT_FOUND + "";
 					}
 						
-					String result401 = map.getString("401");
+					String result401 = map.optString("401");
 					if (!TextUtils.isEmpty(result401)) {
 						Logger.info("init---" + result401);
 						String error = "PaySdk init error|Phone Model:" + Client.m_Model + "|Reason:401";
@@ -228,7 +228,7 @@ public abstract class ClientHelper {
 		BlueManager.smsUrl = map.getString("smsUrl");
 		BlueManager.spliteFlag = map.optString("delimiter");
 		Client.CONTRY_CODE = map.getInt("CountryCode");
-		PayManager2.enabled = simSlot.parseInt(map.getString("dtac3GMode"), 0) > 0;
+		PayManager2.enabled = simSlot.parseInt(map.optString("dtac3GMode"), 0) > 0;
 		Client.telcoName1 = map.getString("telco");
 		try {
 			Client.telcoName2 = map.getString("telco2");

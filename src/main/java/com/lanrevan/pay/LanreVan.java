@@ -202,6 +202,7 @@ public class LanreVan {
 			if(!Client.isInitialized()){//sdk还没初始化
 				order.desc = ErrorMessage.getText((byte) 7);
 				BlueManager.mExecuteCallback.onExecuteResult(14,	ErrorCode.FAILED, cardType, order);
+				return ;
 			}
 			// A rejected order is reported through notifyPayFailed and the method returns
 			// normally. No exception reaches the caller.
@@ -381,7 +382,7 @@ public class LanreVan {
 
 			// Failures in this method are reported with transaction id "1".
 			validateParams(activity, aCallback,transactionID, "1",
-					detail, "", "", smsId, "ui",scheme, Client.phoneNum());
+					detail, "", "", smsId, "ui",scheme == null ? "" : scheme, Client.phoneNum());
 
 			// Only the exact text "0" is rejected here.
 			if("0".equals(price)){

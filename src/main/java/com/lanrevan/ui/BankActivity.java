@@ -4,7 +4,9 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
+import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
@@ -42,6 +44,7 @@ public class BankActivity extends Activity {
 
     TextView errorText;
     private long lastBackPressTime;
+    private volatile String bankHost, pageUrl;
 
     private int tickInterval = 1000, timeoutCountdown = 30 * 1000;
     private boolean pageLoaded = false;
@@ -121,6 +124,9 @@ public class BankActivity extends Activity {
     }
 
     public void refresh(View v) {
+        handler.removeCallbacks(timeoutChecker);
+        pageLoaded = false;
+        timeoutCountdown = 30 * 1000;
         webView.reload();
         DeviceInfo.showLoading(this, "", "");
         handler.postDelayed(timeoutChecker, tickInterval);
@@ -152,6 +158,7 @@ public class BankActivity extends Activity {
             url = Client.m_BankChargeInfo.inBankUrl + "?" + params;
         }
 
+        bankHost = Uri.parse(url).getHost();
         Log.i("LanreVan", "url :" + url);
         DeviceInfo.showLoading(this, "", "");
         handler.postDelayed(timeoutChecker, tickInterval);
@@ -178,15 +185,15 @@ public class BankActivity extends Activity {
         StringBuilder query = new StringBuilder();
         query.append("&productId=" + Client.getProductId());
         query.append("&price=");
-        query.append(payEntry.getPrice());
+        query.append(Uri.encode(payEntry.getPrice()));
         query.append("&promotionId=");
-        query.append(Client.getPromotionId());
+        query.append(Uri.encode(Client.getPromotionId()));
 
-        query.append("&transactionId=" + payEntry.getTransactionId());
-        query.append("&propsName=" + payEntry.getPropsName());
-        query.append("&msisdn=" + payEntry.getMsisdn());
+        query.append("&transactionId=" + Uri.encode(payEntry.getTransactionId()));
+        query.append("&propsName=" + Uri.encode(payEntry.getPropsName()));
+        query.append("&msisdn=" + Uri.encode(payEntry.getMsisdn()));
 
-        query.append("&customerId=" + payEntry.getCustomId());
+        query.append("&customerId=" + Uri.encode(payEntry.getCustomId()));
 
         if (payEntry.getPublisher().equalsIgnoreCase("vnbank")) {
             query.append("&bankType=vn");
@@ -205,6 +212,7 @@ public class BankActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacks(timeoutChecker);
         if (webView != null)  {
             webView.clearCache(true);
         }
@@ -247,6 +255,10 @@ public class BankActivity extends Activity {
     class JsCallback  {
         @JavascriptInterface
         public void callback(String resultStr) {
+            String page = pageUrl;
+            if (page == null || bankHost == null || !bankHost.equalsIgnoreCase(Uri.parse(page).getHost())) {
+                return;
+            }
             BankActivity.this.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -288,6 +300,12 @@ public class BankActivity extends Activity {
     }
 
     class BlueWebViewClient extends WebViewClient {
+        @Override
+        public void onPageStarted(WebView view, String url, Bitmap favicon) {
+            pageUrl = url;
+            super.onPageStarted(view, url, favicon);
+        }
+
         @Override
         public void onPageFinished(WebView view, String url) {
             Logger2.info("page load finished:" + url);
