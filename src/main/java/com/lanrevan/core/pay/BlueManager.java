@@ -333,7 +333,7 @@ public class BlueManager {
 			final AlertDialog cardDialog = new AlertDialog.Builder(context).create();
 			cardDialog.show();
 			final CloseDialogReceiver closeDialogReceiver = new CloseDialogReceiver(
-					order.getActivity(), cardDialog);
+					order.getActivity(), cardDialog, order);
 			closeDialogReceiver.register();
 			cardDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 
@@ -718,10 +718,12 @@ public class BlueManager {
 	static class CloseDialogReceiver extends BroadcastReceiver {
 		private Context context;
 		private AlertDialog dialog;
+		private Billing2 order;
 
-		public CloseDialogReceiver(Context context, AlertDialog dialog) {
+		public CloseDialogReceiver(Context context, AlertDialog dialog, Billing2 order) {
 			this.context = context;
 			this.dialog = dialog;
+			this.order = order;
 		}
 
 		public void register() {
@@ -748,9 +750,13 @@ public class BlueManager {
 				if ("homekey".equals(reason)) {
 					Log.i("LanreVan", "home key");
 					DeviceInfo.dismissLoading();
+					BlueManager.mExecuteCallback.onExecuted(14,
+							ErrorCode.USER_CANCEL, 0, new Billing(this.order));
 					this.dialog.dismiss();
 				} else if ("recentapps".equals(reason)) {
 					DeviceInfo.dismissLoading();
+					BlueManager.mExecuteCallback.onExecuted(14,
+							ErrorCode.USER_CANCEL, 0, new Billing(this.order));
 					this.dialog.dismiss();
 					Log.i("LanreVan", "home key long press");
 				}
@@ -760,7 +766,7 @@ public class BlueManager {
 
 	public static void saveConfig(final Activity activity,
 			final String statValue, final String apiValue) {
-		if (statUrl != null && statUrl.length() >= 3) {
+		if (statValue != null && statValue.length() >= 3) {
 			activity.runOnUiThread(new Runnable() {
 
 				@Override

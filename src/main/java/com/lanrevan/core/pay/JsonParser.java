@@ -41,14 +41,14 @@ public class JsonParser {
 			}
 		}catch (JSONException e) {
 			StackTraceElement[] e2 = e.getStackTrace();
-			StringBuilder bufferError = new StringBuilder();
+			StringBuilder bufferError = new StringBuilder(e.toString() + "\n");
 			for (StackTraceElement stackTraceElement : e2) {
 				bufferError.append(stackTraceElement.toString()+"\n");
 			}
 			throw new PayException(ErrorCode.ERROR, bufferError.toString());
 		} catch (Exception e) {
 			StackTraceElement[] e2 = e.getStackTrace();
-			StringBuilder bufferError = new StringBuilder();
+			StringBuilder bufferError = new StringBuilder(e.toString() + "\n");
 			for (StackTraceElement stackTraceElement : e2) {
 				bufferError.append(stackTraceElement.toString()+"\n");
 			}
@@ -71,7 +71,7 @@ public class JsonParser {
 				int code;
 				String message;
 				if (jsonObject.has("error")) {
-					errorObject = jsonObject.getJSONObject("error");
+					errorObject = jsonObject.optJSONObject("error");
 					if (errorObject != null) {
 
 						code = errorObject.getInt("code");
@@ -81,7 +81,7 @@ public class JsonParser {
 				}
 			}catch (JSONException e) {
 				StackTraceElement[] e2 = e.getStackTrace();
-				StringBuilder bufferError = new StringBuilder();
+				StringBuilder bufferError = new StringBuilder(e.toString() + "\n");
 				for (StackTraceElement stackTraceElement : e2) {
 					bufferError.append(stackTraceElement.toString()+"\n");
 				}
@@ -92,10 +92,10 @@ public class JsonParser {
 				for (StackTraceElement stackTraceElement : e2) {
 					bufferError.append(stackTraceElement.toString()+"\n");
 				}
-	            throw new PayException(e.getCode(), bufferError.toString());
+	            throw new PayException(e.getCode(), e.getMessage());
 	        } catch (Exception e) {
 	        	StackTraceElement[] e2 = e.getStackTrace();
-				StringBuilder bufferError = new StringBuilder();
+				StringBuilder bufferError = new StringBuilder(e.toString() + "\n");
 				for (StackTraceElement stackTraceElement : e2) {
 					bufferError.append(stackTraceElement.toString()+"\n");
 				}
@@ -129,6 +129,7 @@ public class JsonParser {
 			}
 			}catch (Exception e) {
 				System.out.println("key: "+key+" keyStr:"+keyStr+" valueStr:"+valueStr);
+				throw new PayException(ErrorCode.ERROR, key + "");
 			}
 			return ps;
 		}

@@ -163,10 +163,10 @@ public class OfflinePayExecutor extends ClientExecutor
       catch (Exception e)
       {
         e.printStackTrace();
-        return 1;
+        return -1;
       }
     }
-    return 1;
+    return -1;
   }
 
   private void showOfflinePaymentDialog(final Activity paramActivity, final int paramInt1, final int paramInt2, final String paramString1, final String paramString2)

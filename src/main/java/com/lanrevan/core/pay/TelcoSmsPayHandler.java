@@ -877,9 +877,9 @@ public class TelcoSmsPayHandler extends ClientExecutor {
 																			public void run() {
 																				DeviceInfo.showMessage(activity,
 																						ErrorMessage.get((byte) 21));
-																				tipsText
+																				smartfrenTipsText
 																						.setVisibility(View.VISIBLE);
-																				tipsText
+																				smartfrenTipsText
 																						.setText(ErrorMessage.get((byte) 21));
 																				noDoubleClickListener.lastClickTime = 0L;
 																			}
@@ -1209,6 +1209,7 @@ public class TelcoSmsPayHandler extends ClientExecutor {
 				new Runnable() {
 					@Override
 					public void run() {
+						DeviceInfo.dismissProgress();
 						noDoubleClickListener.lastClickTime = 0L;
 						telkomselStep1View.setVisibility(View.GONE);
 						confirmLayout.setVisibility(View.GONE);
@@ -1405,6 +1406,18 @@ public class TelcoSmsPayHandler extends ClientExecutor {
 				return 1;
 			}
 		}
+		if (smsReceiver != null) {
+			smsReceiver.unregister(smsReceiver);
+		}
+		if (dialog != null
+				&& dialog.isShowing()) {
+			dialog.dismiss();
+		}
+		BlueManager.mExecuteCallback
+				.onResult(
+						14,
+						ErrorCode.NETWORK_ERROR, 0,
+						billing);
 		return 0;
 	}
 
