@@ -294,6 +294,9 @@ public class GameMessagesTest {
         try {
             send("checkObbRes", "{}");
             assertTrue(printed.toString().contains("permission request: android.permission.WRITE_EXTERNAL_STORAGE"));
+            // an interrupted request answers with empty arrays: nothing is granted
+            game.onRequestPermissionsResult(org.robolectric.Shadows.shadowOf(game).getLastRequestedPermission().requestCode, new String[0], new int[0]);
+            assertFalse(printed.toString().contains("store: licence refused"));
             host.line("allow");
             assertTrue(printed.toString().contains("store: licence refused"));
             assertNull(reply("checkObbRes"));

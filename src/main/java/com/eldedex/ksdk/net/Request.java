@@ -46,8 +46,8 @@ public class Request {
             }
         };
         mRequest.setTag(tag);
-        mQueue.add(mRequest);
         mRequest.setRetryPolicy(new DefaultRetryPolicy(20 * 1000, 1, 1.0f));
+        mQueue.add(mRequest);
     }
 
     public void cancle(Object tag) {
@@ -71,12 +71,13 @@ public class Request {
 
                     } catch (JSONException e) {
                         JSONObject dataObject = object.optJSONObject("data");
-                        messgae = dataObject.optString("message");
+                        messgae = dataObject != null ? dataObject.optString("message") : "";
                     }
                     mListener.onFail(code, messgae);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                mListener.onFail(0, "Network request failed");
             }
         }
     }

@@ -3,9 +3,9 @@ package com.eldedex.ksdk.net;
 public interface URL {
 
     String URL_DEBUG_CN = "http://203.0.113.10:9097";
-    String URL_RELEASE_CN = "http://app.cn.sdk.example";
+    String URL_RELEASE_CN = "https://app.cn.sdk.example";
     String URL_DEBUG_TW = "http://apptest.tw.sdk.example";
-    String URL_RELEASE_TW = "http://app.tw.sdk.example";
+    String URL_RELEASE_TW = "https://app.tw.sdk.example";
 
     String INIT = "channel_enter";  //初始化接口
     String LOGIN = "account_login"; //登陆

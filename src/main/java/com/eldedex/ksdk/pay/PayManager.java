@@ -9,6 +9,7 @@ import com.eldedex.ksdk.account.user.UserManager;
 import com.eldedex.ksdk.internal.Logger;
 import com.eldedex.ksdk.models.PayInfo;
 import com.eldedex.ksdk.pay.pay.PayActivity;
+import com.eldedex.ksdk.platform.PlatformConstants;
 
 public class PayManager {
 
@@ -31,8 +32,10 @@ public class PayManager {
         this.listener = listener;
         if (KvGames.getInstance().getPayPlatforms().size() == 0) {
             Logger.print("请启用至少一种支付方式");
+            listener.onPayFail(PlatformConstants.PAYFAIL, "请启用至少一种支付方式");
         } else if (UserManager.getInstance().getCurrentUser() == null) {
             Logger.print("请登录账号");
+            listener.onPayFail(PlatformConstants.PAYFAIL, "请登录账号");
         } else {
             Intent intent = new Intent(context, PayActivity.class);
             Bundle bundle = new Bundle();

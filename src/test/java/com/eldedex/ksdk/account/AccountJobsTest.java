@@ -21,9 +21,11 @@ import com.eldedex.ksdk.account.reset.sms.ResetPasswordSMSActivity;
 import com.eldedex.ksdk.account.user.UserManager;
 import com.eldedex.ksdk.account.welcome.WelcomeActivity;
 import com.eldedex.ksdk.models.User;
+import com.eldedex.server.AccountServer;
 import com.facebook.FacebookActivity;
 
 import org.cocos2dx.lua.AppActivity;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -32,8 +34,10 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -282,7 +286,32 @@ public class AccountJobsTest {
         host.line("click act_include_back");
         assertEquals(name, logIn(name, "newpass5").getUsername());
 
+        // the server refuses the next change once: the screen says so
+        Field field = AccountServer.class.getDeclaredField("handlers");
+        field.setAccessible(true);
+        @SuppressWarnings("unchecked")
+        Map<String, AccountServer.Handler> handlers = (Map<String, AccountServer.Handler>) field.get(null);
+        AccountServer.Handler change = handlers.get("account_password_change");
+        handlers.put("account_password_change", p -> {
+            handlers.put("account_password_change", change);
+            return new JSONObject().put("status", 1).put("message", "请稍后再试");
+        });
+        open(ResetPasswordMailActivity.class, null, 0);
+        type("act_reset_username", name, "act_reset_email", mail);
+        int sent = printed.toString().split(Pattern.quote(mail + ": ")).length;
+        host.line("click act_reset_send");
+        until(() -> printed.toString().split(Pattern.quote(mail + ": ")).length > sent);
+        type("act_reset_code", code(mail), "act_reset_password", "newpass9");
+        host.line("click act_reset_sure");
+        until(() -> host.dialog() == null);
+        assertEquals("请稍后再试", host.lastToast());
+        host.line("click act_include_back");
+
         bind(name, "newpass5", 0, "13900005678");
+        // a text reset from over the quick login list: the list follows the reordered accounts
+        User guest = guest();
+        KvGames.getInstance().login(game, listener);
+        untilTop(QuickLoginActivity.class);
         open(ResetPasswordSMSActivity.class, null, 0);
         type("act_reset_username", name, "act_reset_phone", "13900005678");
         host.line("click act_reset_send");
@@ -291,6 +320,9 @@ public class AccountJobsTest {
         host.line("click act_reset_sure");
         until(() -> !(host.top() instanceof ResetPasswordSMSActivity));
         assertEquals("密码修改成功", host.lastToast());
+        host.line("click act_quick_login_username");
+        host.line("click " + guest.getUsername());
+        assertEquals(guest.getUsername(), shownName());
         assertEquals(name, logIn(name, "newpass6").getUsername());
     }
 

@@ -2,6 +2,7 @@ package com.eldedex.ksdk.net;
 
 import com.eldedex.host.Host;
 import com.eldedex.ksdk.KvGames;
+import com.eldedex.server.AccountServer;
 
 import org.cocos2dx.lua.AppActivity;
 import org.json.JSONObject;
@@ -64,6 +65,20 @@ public class RequestTest {
         host.settle();
         assertEquals("[1 账号或密码错误]", refused.toString());
         assertEquals("[404 ]", missing.toString());
+    }
+
+    @Test
+    public void aReplyWithoutStatusOrMessageStillFails() {
+        AccountServer.add("reply_no_status", p -> new JSONObject().put("data", new JSONObject()));
+        AccountServer.add("reply_bare_refusal", p -> new JSONObject().put("status", 2));
+        List<String> replies = new ArrayList<>();
+        Request request = Request.getInstance(game);
+        request.go(new RequestEntry.Builder().path("reply_no_status").build(), game, into(replies));
+        request.go(new RequestEntry.Builder().path("reply_bare_refusal").build(), game, into(replies));
+        for (int i = 0; i < 50 && replies.size() < 2; i++) {
+            host.settle();
+        }
+        assertTrue(replies.toString(), replies.contains("0 Network request failed") && replies.contains("2 "));
     }
 
     @Test

@@ -134,6 +134,10 @@ public class PayJobsTest {
             shown.add(row.getTag() + " " + ((TextView) row.findViewById(R.id.item_pay_text)).getText());
         }
         assertEquals("[googlepay 谷歌支付, alipay 支付宝, unionpay 银联支付, mycardpay MyCard支付]", shown.toString());
+
+        // a result reaching a pay screen made again since a platform was chosen
+        shadowOf(host.top()).callOnActivityResult(10001, 0, null);
+        assertTrue(host.top() instanceof PayActivity);
     }
 
     @Test

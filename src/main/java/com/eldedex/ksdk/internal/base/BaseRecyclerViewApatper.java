@@ -34,6 +34,10 @@ public abstract  class BaseRecyclerViewApatper<T> extends RecyclerView.Adapter {
         mInflater = LayoutInflater.from(mContext);
     }
 
+    public void setItems(List<T> mItems) {
+        this.mItems = mItems;
+    }
+
     public void setOnItemClickListener(BaseRecyclerViewApatper.onItemClickListener onItemClickListener) {
         this.onItemClickListener = onItemClickListener;
     }

@@ -29,6 +29,7 @@ public class MD5Utils {
                 resultString = byteArrayToHexString(md.digest(resultString.getBytes(charsetName)));
             }
         } catch (Exception e) {
+            resultString = null;
         }
         return resultString;
     }

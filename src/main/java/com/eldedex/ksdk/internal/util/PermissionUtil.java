@@ -146,8 +146,8 @@ public class PermissionUtil {
             List<String> permissionsGraned = new ArrayList<>();
             List<String> permissionsDenied = new ArrayList<>();
             List<String> permissionsDeniedForever = new ArrayList<>();
-            // grantResults and permissions are parallel arrays. If grantResults is empty, no
-            // denial is recorded and onPermissionsGranted receives an empty list.
+            // grantResults and permissions are parallel arrays. Empty ones mean the request was
+            // interrupted, which grants nothing: onPermissionsDenied gets an empty list.
             for (int i = 0; i < grantResults.length; i++) {
                 if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {
                     permissionsGraned.add(permissions[i]);
@@ -179,6 +179,10 @@ public class PermissionUtil {
                     // No callback is invoked for permanent denials; the flow continues only
                     // through the settings screen.
                     showSettingDialog(activity);
+                }
+            } else if (grantResults.length == 0) {
+                if (callBacks != null) {
+                    callBacks.onPermissionsDenied(requestCode, permissionsDenied);
                 }
             } else {
                 if (callBacks != null) {

@@ -173,8 +173,11 @@ public class PayPresenter extends BasePresenter<PayContract.View> implements Pay
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // mPayType is only set by onPlatformClick. Switching on a null String throws
-        // NullPointerException, so a result that arrives before any platform click fails here.
+        // mPayType is only set by onPlatformClick, so a result reaching a screen recreated since
+        // then has no platform to go to.
+        if (mPayType == null) {
+            return;
+        }
         switch (mPayType){
             case "alipay":
                 break;
@@ -402,12 +405,12 @@ public class PayPresenter extends BasePresenter<PayContract.View> implements Pay
                     Iterator<String> stringIterator = goodList.iterator();
                     while (stringIterator.hasNext()){
                         // Each entry is split on spaces and its second token is read as an
-                        // integer. Entries below the order amount divided by 100 (integer
-                        // division) are dropped. For example, an order amount of 3050 gives 30, so
-                        // "x 20" is removed and "x 30" and "x 50" stay. An entry without a second
-                        // token, or one whose second token is not numeric, throws.
-                        if (Integer.valueOf(stringIterator.next().split(" ")[1]) <
-                                mPayInfo.getOrderAmount() /100){
+                        // integer. Entries worth less than the order amount (token * 100) are
+                        // dropped. For example, an order amount of 3050 removes "x 20" and "x 30"
+                        // and keeps "x 50". An entry without a second token, or one whose second
+                        // token is not numeric, throws.
+                        if (Integer.valueOf(stringIterator.next().split(" ")[1]) * 100 <
+                                mPayInfo.getOrderAmount()){
                             stringIterator.remove();
                         }
                     }

@@ -86,6 +86,7 @@ public class FbPlatformImpl extends BasePlatformImpl implements FbPlatform {
                     Logger.print("line login Success!");
 
                     User user = new User(2002, "Line User", personId);
+                    onLoginCallBack.onLoginSuccess(user);
                     return;
                 // onLoginCallBack is null until Login has run, so CANCEL and failure results need
                 // a prior Login call.

@@ -44,8 +44,8 @@ public class WeChatPlatformImpl extends BasePlatformImpl implements WeChatPlatfo
                 // The response's data object is copied onto the same PayInfo that was passed in,
                 // and that object is what onOrderSuccess receives.
                 info.setOrderNo(ret.optJSONObject("data").optString("mhtOrderNo"));
-                info.setOrderStartTime(ret.optJSONObject("data").optLong("mhtOrderTimeOut"));
-                info.setOrderOutTime(ret.optJSONObject("data").optInt("mhtOrderStartTime"));
+                info.setOrderStartTime(ret.optJSONObject("data").optLong("mhtOrderStartTime"));
+                info.setOrderOutTime(ret.optJSONObject("data").optInt("mhtOrderTimeOut"));
                 info.setNotifyUrl(ret.optJSONObject("data").optString("notifyUrl"));
                 callBack.onOrderSuccess(info);
             }

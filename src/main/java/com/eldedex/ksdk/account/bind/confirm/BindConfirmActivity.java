@@ -81,4 +81,10 @@ public class BindConfirmActivity extends BaseActivity implements BindConfirmCont
             dismissLoadingView();
         }
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mPresenter.onDestory();
+    }
 }

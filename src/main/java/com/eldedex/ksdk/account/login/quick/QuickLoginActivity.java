@@ -127,6 +127,7 @@ public class QuickLoginActivity extends BaseActivity implements QuickLoginContra
 
     @Override
     public void refreshData() {
+       mWindow.setUsers(mPresent.getAllUsers());
        mWindow.notifyDataSetChanged();
     }
 

@@ -96,4 +96,10 @@ public class TipActivity extends BaseActivity implements TipContract.View{
         showToast(message);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mPresenter.onDestory();
+    }
+
 }

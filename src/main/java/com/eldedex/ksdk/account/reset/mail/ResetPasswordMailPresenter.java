@@ -108,7 +108,7 @@ public class ResetPasswordMailPresenter extends BasePresenter<ResetPasswordMailC
         // The platform receives the MD5 hash of the UTF-8 password, not the plain text.
         String password_md5 = MD5Utils.MD5Encode(password, "utf8");
         mPlatform.ChangePasswordByMail(username, password_md5,new onVerifyCallBack() {
-            // Either outcome only clears the loading view, and no message is shown.
+            // Either outcome clears the loading view; a refusal also shows its message.
             @Override
             public void onVerifySuccess(User user) {
                 mView.setLoadingIndicator(false);
@@ -116,6 +116,7 @@ public class ResetPasswordMailPresenter extends BasePresenter<ResetPasswordMailC
 
             @Override
             public void onVerifyFail(String error) {
+                mView.showToasts(error);
                 mView.setLoadingIndicator(false);
             }
         });

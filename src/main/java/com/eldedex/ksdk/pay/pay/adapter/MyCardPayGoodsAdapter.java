@@ -34,7 +34,7 @@ public class MyCardPayGoodsAdapter extends BaseRecyclerViewApatper<String> {
         // A label with a space shows its first two space-separated parts swapped, e.g. "A B"
         // becomes "B A"; anything after the second part is dropped.
         if (s.indexOf(" ") != -1) {
-            s = s.split(" ")[1] + " " + s.split(" ")[0];
+            s = s.split(" ", -1)[1] + " " + s.split(" ", -1)[0];
         }
         ViewHolder viewHolder = (ViewHolder) holder;
         viewHolder.mTextView.setText(s);

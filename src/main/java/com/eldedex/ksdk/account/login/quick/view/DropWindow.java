@@ -28,6 +28,7 @@ public class DropWindow extends PopupWindow {
 
     public void setUsers(List<User> users) {
         this.users = users;
+        ((DropWindowAdapter) recyclerView.getAdapter()).setItems(users);
     }
 
     private void initView() {
