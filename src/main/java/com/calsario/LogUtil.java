@@ -38,7 +38,7 @@ public class LogUtil {
 	/**
 	 * Builds the query appended to the base URL. It starts with "&" and every pair ends with "&",
 	 * e.g. {logName: enterGame} gives "&logName=enterGame&deviceMac=...&deviceName=...&". Caller
-	 * values go in as given; only the device id and model are URL-encoded.
+	 * values, the device id and model are URL-encoded.
 	 */
 	public static String getLogContent(Activity context, JSONObject params)
 	{
@@ -54,10 +54,10 @@ public class LogUtil {
 				 
 				content += key;
 				content += "=";
-				content += value;
+				content += URLEncoder.encode(value, "UTF-8");
 				content += "&";
 	
-			} catch (JSONException e) {
+			} catch (JSONException | UnsupportedEncodingException e) {
 				
 			}  
 	   }

@@ -104,11 +104,13 @@ public class StatisticsEldeDex extends ComponentStatistics implements RecordSDK.
 	public void logIn(Activity context, JSONObject params){
 		try {
 			JSONObject dic = new JSONObject();
-			// This clears the stored server id, so the 20003 event below carries "0" for server,
-			// user and role.
+			// The stored ids go along, so logToBI keeps them for the 20003 event below.
 			dic.put("initLog","enterGame");
 			dic.put("recordType","once");
 			dic.put("channel",this.channel);
+			dic.put("serverId",userInfoMap.get("server_id"));
+			dic.put("userId",userInfoMap.get("user_id"));
+			dic.put("roleId",userInfoMap.get("role_id"));
 			this.logToBI(context,dic);
 
 			Map<String, String> value = new HashMap<String, String>();

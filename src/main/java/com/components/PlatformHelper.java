@@ -23,6 +23,8 @@ import com.video.VideoViewInterface;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.InputStream;
+
 /**
  * Base platform bridge. The subclass supplies getPlatFormName, and the defaults answer game
  * requests through dispatchMessageToProxy.
@@ -130,8 +132,8 @@ public abstract class PlatformHelper implements PlatformInterface, VideoViewInte
         LinearLayout linerLayout = new LinearLayout(context);
         linerLayout.setOrientation(0);
         AssetManager am = context.getAssets();
-        try {
-            Bitmap bitmap = BitmapFactory.decodeStream(am.open("dl_login_bg.jpg"));
+        try (InputStream in = am.open("dl_login_bg.jpg")) {
+            Bitmap bitmap = BitmapFactory.decodeStream(in);
             linerLayout.setBackgroundDrawable(new BitmapDrawable(bitmap));
         } catch (Exception e) {
         }
@@ -149,8 +151,8 @@ public abstract class PlatformHelper implements PlatformInterface, VideoViewInte
         LinearLayout linerLayout = new LinearLayout(context);
         linerLayout.setOrientation(0);
         AssetManager am = context.getAssets();
-        try {
-            Bitmap bitmap = BitmapFactory.decodeStream(am.open(imgName));
+        try (InputStream in = am.open(imgName)) {
+            Bitmap bitmap = BitmapFactory.decodeStream(in);
             linerLayout.setBackgroundDrawable(new BitmapDrawable(bitmap));
         } catch (Exception e) {
         }

@@ -176,11 +176,12 @@ public class NetUtil {
 	 * @return
 	 */
 	public static String getResponse(HttpUriRequest httpRequest) {
-		// Blocking call that uses a new client each time, so run it off the main thread. Only 200
-		// returns the body; other statuses and all I/O errors give null.
+		// Blocking call that uses a new client each time, shut down after it, so run it off the
+		// main thread. Only 200 returns the body; other statuses and all I/O errors give null.
 		String strResult = null;
+		DefaultHttpClient client = new DefaultHttpClient();
 		try {
-			HttpResponse httpResponse = new DefaultHttpClient()
+			HttpResponse httpResponse = client
 					.execute(httpRequest);
 			int code = httpResponse.getStatusLine().getStatusCode();
 			if (HttpStatus.SC_OK == code) {
@@ -195,6 +196,8 @@ public class NetUtil {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 		return strResult;
 	}

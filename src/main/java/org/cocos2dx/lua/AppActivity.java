@@ -134,6 +134,7 @@ public class AppActivity extends Cocos2dxActivity {
 	public void onDestroy() {
 		// The proxy is torn down before super.onDestroy, while the activity is still intact.
 		proxy.onDestroy(this);
+		mOrientationListener.disable();
 		super.onDestroy();
 	}
 	

@@ -514,7 +514,8 @@ public class PlatformProxy implements ComponentProtocol {
     }
 
     /**
-     * Parsing stops at the first missing or mistyped key, and the notification is still scheduled.
+     * Parsing stops at the first missing or mistyped key (the unused title may be left out), and
+     * the notification is still scheduled.
      * Values read before that point are kept, and the rest keep their defaults of id 0, msg "" and
      * second 0.
      */
@@ -524,7 +525,7 @@ public class PlatformProxy implements ComponentProtocol {
         int second = 0;
         try{
             notifId = params.getInt("id");
-            String title = params.getString("title");
+            String title = params.optString("title");
             msg = params.getString("msg");
             second = params.getInt("second");
             boolean loop = params.getBoolean("loop");
