@@ -64,7 +64,11 @@ public class PSDKActivity extends Activity implements ApiCallback
 	 */
 	private void launchPaymentApp()
 	{
-		((PSDKApplication) getApplication()).loadPluginApk();
+		if (!((PSDKApplication) getApplication()).loadPluginApk())
+		{
+			onError();
+			return;
+		}
 
 		try
 		{

@@ -53,6 +53,8 @@ public final class ApiRequestTask extends AsyncTask {
 		String result = (String) data;
 		if(result != null)
 			listener.onResult(Integer.parseInt(result));
+		else
+			listener.onError();
 	}
 
 	@Override

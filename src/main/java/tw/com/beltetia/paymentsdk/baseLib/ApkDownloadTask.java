@@ -59,7 +59,7 @@ public final class ApkDownloadTask extends AsyncTask
 		String strOther = activity.getIntent().getStringExtra(Constants.ParamTitle.Other);
 		Boolean isTest = activity.getIntent().getBooleanExtra(Constants.ParamTitle.isTest, true);
 		// 非 Beta 且非測試時使用正式下載位址
-		if (!strOther.equalsIgnoreCase("Beta") && !isTest)
+		if (!"Beta".equalsIgnoreCase(strOther) && !isTest)
 		{
 			downloadUrl = Constants.download.RealSvr;
 		}

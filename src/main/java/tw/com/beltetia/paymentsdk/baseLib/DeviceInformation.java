@@ -39,7 +39,7 @@ public class DeviceInformation
 
 		DeviceSoftwareVersion = mTManager.getDeviceSoftwareVersion();
 		CountryCode = mTManager.getNetworkCountryIso();
-		NetworkOperator = mTManager.getSimSerialNumber();
+		NetworkOperator = mTManager.getNetworkOperator();
 		SimSerial = mTManager.getSimSerialNumber();
 		BuildVersionSDK = android.os.Build.VERSION.SDK_INT;
 		Manufacturer = android.os.Build.MANUFACTURER;

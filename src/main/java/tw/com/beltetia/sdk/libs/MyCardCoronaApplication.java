@@ -33,7 +33,11 @@ public class MyCardCoronaApplication extends Application  {
 				n.startsWith("org.json."));
 	}
 
-	public void LoadApk() {
+	/**
+	 * @return false if a step failed after the plugin loader was put in place; a failure before it
+	 *         leaves the host's loader and resources as they were
+	 */
+	public boolean LoadApk() {
 		if (this.getExternalFilesDir(null) != null) {
 			apkPath = new File(this.getExternalFilesDir(null), "PaymentApp.apk").getAbsolutePath();
 		} else if (this.getFilesDir() != null) {
@@ -67,7 +71,7 @@ public class MyCardCoronaApplication extends Application  {
 					"mResources");
 			mResources.set(pluginResources);
 			pluginResources = mResources.get();
-
+			return true;
 		} catch (InstantiationException e) {
 			e.printStackTrace();
 		} catch (IllegalAccessException e) {
@@ -83,11 +87,22 @@ public class MyCardCoronaApplication extends Application  {
 		}
 		catch (Exception e) {
 		}
+		return pluginClassLoader == null;
 	}
 
 	public void RemoveApk() {
+		try {
+			// give the host class loader its parent and the package its resources back
+			if (pluginClassLoader != null)
+				new FieldAccessor<ClassLoader>(hostClassLoader, "parent").set(pluginClassLoader.getParent());
+			if (pluginResources != null)
+				new FieldAccessor<Resources>(new FieldAccessor<Object>(baseContext, "mPackageInfo").get(), "mResources").set(baseContext.getResources());
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
 		pluginClassLoader = null;
 		pluginResources = null;
+		pluginTheme = null;
 		pluginAssets = null;
 	}
 
@@ -121,7 +136,7 @@ public class MyCardCoronaApplication extends Application  {
 
 	@Override
 	public String getPackageName() {
-		return (!initialized) ? "" : super.getBaseContext().getPackageName();
+		return (baseContext == null) ? "" : super.getBaseContext().getPackageName();
 	}
 
 	@Override

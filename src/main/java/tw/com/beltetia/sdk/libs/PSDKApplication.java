@@ -36,7 +36,11 @@ public class PSDKApplication extends Application  {
 		baseContext = paramContext;
 	}
 
-	public final void loadPluginApk() {
+	/**
+	 * @return false if a step failed after the plugin loader was put in place; a failure before it
+	 *         leaves the host's loader and resources as they were
+	 */
+	public final boolean loadPluginApk() {
 		if (this.getExternalFilesDir(null) != null) {
 			apkPath = new File(this.getExternalFilesDir(null), "PaymentApp.apk").getAbsolutePath();
 		} else if (this.getFilesDir() != null) {
@@ -70,7 +74,7 @@ public class PSDKApplication extends Application  {
 					"mResources");
 			mResources.set(pluginResources);
 			pluginResources = mResources.get();
-
+			return true;
 		} catch (InstantiationException e) {
 			e.printStackTrace();
 		} catch (IllegalAccessException e) {
@@ -86,11 +90,22 @@ public class PSDKApplication extends Application  {
 		}
 		catch (Exception e) {
 		}
+		return pluginClassLoader == null;
 	}
 
 	public final void removePluginApk() {
+		try {
+			// give the host class loader its parent and the package its resources back
+			if (pluginClassLoader != null)
+				new FieldAccessor<ClassLoader>(hostClassLoader, "parent").set(pluginClassLoader.getParent());
+			if (pluginResources != null)
+				new FieldAccessor<Resources>(new FieldAccessor<Object>(baseContext, "mPackageInfo").get(), "mResources").set(baseContext.getResources());
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
 		pluginClassLoader = null;
 		pluginResources = null;
+		pluginTheme = null;
 		pluginAssets = null;
 	}
 
@@ -106,7 +121,7 @@ public class PSDKApplication extends Application  {
 
 	@Override
 	public String getPackageName() {
-		return (!initialized) ? "" : super.getBaseContext().getPackageName();
+		return (baseContext == null) ? "" : super.getBaseContext().getPackageName();
 	}
 
 	@Override
