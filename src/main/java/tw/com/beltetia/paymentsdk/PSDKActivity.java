@@ -129,7 +129,7 @@ public class PSDKActivity extends Activity implements ApiCallback
 	 * 下載完成後呼叫的函式
 	 */
 	@Override
-	public final void onCancel()
+	public final void onDownloaded()
 	{
 		launchPaymentApp();
 	}

@@ -8,9 +8,9 @@ public interface ApiCallback {
 
 	/**
 	 * callback main thread method
-	 * @param HttpStatusCode code parsed from the response
+	 * @param remoteVersion version code parsed from the response
 	 */
-	public void onResult(int HttpStatusCode);
+	public void onResult(int remoteVersion);
 
 	/**
 	 * callback error method
@@ -18,8 +18,8 @@ public interface ApiCallback {
 	public void onError();
 
 	/**
-	 * thread cancel
+	 * the apk download finished
 	 */
-	public void onCancel();
+	public void onDownloaded();
 
 }

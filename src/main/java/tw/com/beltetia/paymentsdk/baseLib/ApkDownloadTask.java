@@ -217,7 +217,7 @@ public final class ApkDownloadTask extends AsyncTask
 
 		if (success)
 		{
-			callback.onCancel();
+			callback.onDownloaded();
 		}
 		else
 		{
