@@ -106,9 +106,9 @@ public class MyCardCoronaApplication extends Application  {
 		pluginAssets = null;
 	}
 
-	protected void attachBaseContext(Context paramContext) {
-		super.attachBaseContext(paramContext);
-		baseContext = paramContext;
+	protected void attachBaseContext(Context base) {
+		super.attachBaseContext(base);
+		baseContext = base;
 	}
 
 	private String apkPath;
@@ -150,14 +150,14 @@ public class MyCardCoronaApplication extends Application  {
 	}
 
 	@Override
-	public void onConfigurationChanged(Configuration paramConfiguration) {
-		super.onConfigurationChanged(paramConfiguration);
+	public void onConfigurationChanged(Configuration newConfig) {
+		super.onConfigurationChanged(newConfig);
 		if(delegate != null)
 			try {
 				delegate.getClass().getDeclaredMethod("onConfigurationChanged",
 						new Class<?>[] { Configuration.class }).invoke(delegate,
-								new Object[] { paramConfiguration });
-			} catch (Exception localException) {
+								new Object[] { newConfig });
+			} catch (Exception ignored) {
 		}
 	}
 
@@ -173,7 +173,7 @@ public class MyCardCoronaApplication extends Application  {
 		if(delegate != null)
 			try {
 				delegate.getClass().getDeclaredMethod("onLowMemory", new Class<?>[0]).invoke(delegate, new Object[0]);
-			} catch (Exception localException) {
+			} catch (Exception ignored) {
 		}
 	}
 
@@ -183,7 +183,7 @@ public class MyCardCoronaApplication extends Application  {
 		if(delegate != null)
 			try {
 				delegate.getClass().getDeclaredMethod("onTerminate", new Class<?>[0]).invoke(delegate, new Object[0]);
-			} catch (Exception localException) {
+			} catch (Exception ignored) {
 		}
 	}
 

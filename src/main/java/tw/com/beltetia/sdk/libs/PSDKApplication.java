@@ -31,9 +31,9 @@ public class PSDKApplication extends Application  {
 	private static boolean initialized = false;
 
 	@Override
-	protected void attachBaseContext(Context paramContext) {
-		super.attachBaseContext(paramContext);
-		baseContext = paramContext;
+	protected void attachBaseContext(Context base) {
+		super.attachBaseContext(base);
+		baseContext = base;
 	}
 
 	/**
@@ -135,14 +135,14 @@ public class PSDKApplication extends Application  {
 	}
 
 	@Override
-	public void onConfigurationChanged(Configuration paramConfiguration) {
-		super.onConfigurationChanged(paramConfiguration);
+	public void onConfigurationChanged(Configuration newConfig) {
+		super.onConfigurationChanged(newConfig);
 		if(delegate != null)
 			try {
 				delegate.getClass().getDeclaredMethod("onConfigurationChanged",
 						new Class<?>[] { Configuration.class }).invoke(delegate,
-								new Object[] { paramConfiguration });
-			} catch (Exception localException) {
+								new Object[] { newConfig });
+			} catch (Exception ignored) {
 		}
 	}
 
@@ -158,7 +158,7 @@ public class PSDKApplication extends Application  {
 		if(delegate != null)
 			try {
 				delegate.getClass().getDeclaredMethod("onLowMemory", new Class<?>[0]).invoke(delegate, new Object[0]);
-			} catch (Exception localException) {
+			} catch (Exception ignored) {
 		}
 	}
 
@@ -168,7 +168,7 @@ public class PSDKApplication extends Application  {
 		if(delegate != null)
 			try {
 				delegate.getClass().getDeclaredMethod("onTerminate", new Class<?>[0]).invoke(delegate, new Object[0]);
-			} catch (Exception localException) {
+			} catch (Exception ignored) {
 		}
 	}
 
