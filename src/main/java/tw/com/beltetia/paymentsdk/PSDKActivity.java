@@ -81,12 +81,12 @@ public class PSDKActivity extends Activity implements ApiCallback
 			intent.putExtra(Constants.ParamTitle.isTest, testMode);
 			intent.putExtra(Constants.ParamTitle.Ver, downloadTask.getApkVersionName());
 			
-			int Count = getIntent().getIntExtra(Constants.ParamTitle.Count, 0);
-			if (Count != 0)
+			int count = getIntent().getIntExtra(Constants.ParamTitle.Count, 0);
+			if (count != 0)
 			{
-				intent.putExtra(Constants.ParamTitle.Count, Count);
+				intent.putExtra(Constants.ParamTitle.Count, count);
 				
-				for (int i = 0; i < Count; i++)
+				for (int i = 0; i < count; i++)
 				{
 					intent.putExtra(Constants.ParamTitle.Tag + i, getIntent().getStringExtra(Constants.ParamTitle.Tag + i));
 				}

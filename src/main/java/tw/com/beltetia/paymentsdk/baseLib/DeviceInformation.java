@@ -143,7 +143,7 @@ public class DeviceInformation
 		int sum = 0;
 		int checkNum = Integer.parseInt(IMEI15.substring(14, 15));
 		int tmp = 0;
-		int x = 0;
+		int tensDigit = 0;
 		for (int i = 0; i < (IMEI15.length() - 1); i = i + 1)
 		{
 			tmp = Integer.parseInt(IMEI15.substring(i, i + 1));
@@ -152,8 +152,8 @@ public class DeviceInformation
 				tmp = tmp * 2;
 				if (tmp >= 10)
 				{
-					x = (tmp / 10) % 10;
-					sum += x + (tmp % 10);
+					tensDigit = (tmp / 10) % 10;
+					sum += tensDigit + (tmp % 10);
 				}
 				else
 				{
