@@ -96,7 +96,7 @@ public final class ApkDownloadTask extends AsyncTask
 			while ((count = input.read(data)) != -1)
 			{
 				total += count;
-				final double progress = ((double) total * 100 / (double) fileLength);
+				final double progress = ((double) total * 100 / fileLength);
 				synchronized (this)
 				{
 					// write to file

@@ -61,7 +61,7 @@ public class MyCardCoronaApplication extends Application  {
 			FieldAccessor<Object> mPackageInfo = new FieldAccessor<Object>(mBase.get(), "mPackageInfo");
 			Object packageInfo = mPackageInfo.get();
 
-			pluginResources = (Resources)Resources.class.getConstructor(AssetManager.class, baseContext.getResources().getDisplayMetrics().getClass(),
+			pluginResources = Resources.class.getConstructor(AssetManager.class, baseContext.getResources().getDisplayMetrics().getClass(),
 					baseContext.getResources().getConfiguration().getClass()).newInstance(am, baseContext.getResources().getDisplayMetrics(),
 							baseContext.getResources().getConfiguration());
 			pluginTheme = pluginResources.newTheme();
