@@ -133,7 +133,7 @@ public final class ApkDownloadTask extends AsyncTask
 	 */
 	public final boolean apkExists()
 	{
-		return apkFile.exists() ? true : false;
+		return apkFile.exists();
 	}
 
 	/**
@@ -145,7 +145,6 @@ public final class ApkDownloadTask extends AsyncTask
 	public final boolean isUpdateNeeded(int newVersion)
 	{
 		final PackageManager pm = activity.getPackageManager();
-		apkFile.getAbsolutePath();
 		final PackageInfo pi = pm.getPackageArchiveInfo(apkFile.getAbsolutePath(), PackageManager.GET_ACTIVITIES);
 		if (pi != null)
 		{
@@ -173,7 +172,6 @@ public final class ApkDownloadTask extends AsyncTask
 	public final String getApkVersionName()
 	{
 		final PackageManager pm = activity.getPackageManager();
-		apkFile.getAbsolutePath();
 		final PackageInfo pi = pm.getPackageArchiveInfo(apkFile.getAbsolutePath(), PackageManager.GET_ACTIVITIES);
 		if (pi != null)
 		{
