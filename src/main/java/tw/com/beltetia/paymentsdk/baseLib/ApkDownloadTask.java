@@ -96,7 +96,7 @@ public final class ApkDownloadTask extends AsyncTask
 			while ((count = input.read(data)) != -1)
 			{
 				total += count;
-				final double progress = ((double) total * 100 / (double) fileLength);
+				final double progress = ((double) total * 100 / fileLength);
 				synchronized (this)
 				{
 					// write to file
@@ -133,7 +133,7 @@ public final class ApkDownloadTask extends AsyncTask
 	 */
 	public final boolean apkExists()
 	{
-		return apkFile.exists() ? true : false;
+		return apkFile.exists();
 	}
 
 	/**
@@ -145,7 +145,6 @@ public final class ApkDownloadTask extends AsyncTask
 	public final boolean isUpdateNeeded(int newVersion)
 	{
 		final PackageManager pm = activity.getPackageManager();
-		apkFile.getAbsolutePath();
 		final PackageInfo pi = pm.getPackageArchiveInfo(apkFile.getAbsolutePath(), PackageManager.GET_ACTIVITIES);
 		if (pi != null)
 		{
@@ -173,7 +172,6 @@ public final class ApkDownloadTask extends AsyncTask
 	public final String getApkVersionName()
 	{
 		final PackageManager pm = activity.getPackageManager();
-		apkFile.getAbsolutePath();
 		final PackageInfo pi = pm.getPackageArchiveInfo(apkFile.getAbsolutePath(), PackageManager.GET_ACTIVITIES);
 		if (pi != null)
 		{
@@ -217,7 +215,7 @@ public final class ApkDownloadTask extends AsyncTask
 
 		if (success)
 		{
-			callback.onCancel();
+			callback.onDownloaded();
 		}
 		else
 		{
