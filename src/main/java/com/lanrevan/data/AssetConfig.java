@@ -21,40 +21,40 @@ public class AssetConfig {
 	private String promotionId = null;
 	private String encKey = null;
 
-	public AssetConfig(Activity paramActivity, String paramString)
+	public AssetConfig(Activity activity, String fileName)
 			throws XmlPullParserException, IOException {
 		try {
-			InputStream localInputStream = paramActivity.getResources()
-					.getAssets().open(paramString);
-			XmlPullParser localXmlPullParser = Xml.newPullParser();
-			localXmlPullParser.setInput(localInputStream, "utf-8");
+			InputStream input = activity.getResources()
+					.getAssets().open(fileName);
+			XmlPullParser parser = Xml.newPullParser();
+			parser.setInput(input, "utf-8");
 			// Reads only the start tags lang, ek, productId, promotionId and promotinId. Any other
 			// tag is skipped.
-			for (int i = localXmlPullParser.getEventType(); i != XmlPullParser.END_DOCUMENT; i = localXmlPullParser.next())
-				if (i != XmlPullParser.START_DOCUMENT) {
+			for (int eventType = parser.getEventType(); eventType != XmlPullParser.END_DOCUMENT; eventType = parser.next())
+				if (eventType != XmlPullParser.START_DOCUMENT) {
 					String str = null;
-					if (i == XmlPullParser.START_TAG) {
+					if (eventType == XmlPullParser.START_TAG) {
 						// lang is trimmed and lowercased, so "TH " becomes "th".
-						if (localXmlPullParser.getName().equals("lang"))
-							this.lang = new String(localXmlPullParser
+						if (parser.getName().equals("lang"))
+							this.lang = new String(parser
 									.nextText().trim().toLowerCase());
-						else if (localXmlPullParser.getName().equals("ek"))
-							this.encKey = localXmlPullParser.nextText();
-						else if (localXmlPullParser.getName().equals(
+						else if (parser.getName().equals("ek"))
+							this.encKey = parser.nextText();
+						else if (parser.getName().equals(
 								"productId")) {
 							// A productId that cannot be parsed falls back to -1.
 							this.productId = DeviceInfo.parseInt(
-									localXmlPullParser.nextText(), -1);
-						} else if (localXmlPullParser.getName().equals(
+									parser.nextText(), -1);
+						} else if (parser.getName().equals(
 								"promotionId")
-								|| localXmlPullParser.getName().equals(
+								|| parser.getName().equals(
 										"promotinId")) {
-							str = localXmlPullParser.nextText();
+							str = parser.nextText();
 							this.promotionId = str;
 						}
 					}
 				}
-			localInputStream.close();
+			input.close();
 
 		} catch (XmlPullParserException ex) {
 			throw ex;
@@ -63,11 +63,11 @@ public class AssetConfig {
 		}
 	}
 
-	public AssetConfig(String paramString1, int paramInt, String paramString2) {
+	public AssetConfig(String lang, int productId, String promotionId) {
 		// new String throws NullPointerException when lang is null.
-		this.lang = new String(paramString1);
-		this.productId = paramInt;
-		this.promotionId = paramString2;
+		this.lang = new String(lang);
+		this.productId = productId;
+		this.promotionId = promotionId;
 	}
 
 	public int getProductId() {

@@ -4,5 +4,5 @@ public abstract interface BlueInitCallback {
 	/**
 	 * Callback with a single method that receives two strings.
 	 */
-	public abstract void initComplete(String paramString1, String paramString2);
+	public abstract void initComplete(String loginResult, String resultDesc);
 }

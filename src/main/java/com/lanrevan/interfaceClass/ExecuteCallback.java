@@ -6,5 +6,5 @@ public abstract interface ExecuteCallback {
     /**
      * doLogic passes 14, then an ErrorCode or parsed status, then 0.
      */
-    public void onResult(int paramInt1, int paramInt2,int paramInt3, Billing2 paramBilling);
+    public void onResult(int action, int code,int extra, Billing2 billing);
 }

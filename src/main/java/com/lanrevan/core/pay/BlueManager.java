@@ -731,22 +731,22 @@ public class BlueManager {
 				IntentFilter intentFilter = new IntentFilter();
 				intentFilter.addAction("android.intent.action.CLOSE_SYSTEM_DIALOGS");
 				this.context.registerReceiver(this, intentFilter);
-			} catch (Exception localException) {
+			} catch (Exception e) {
 			}
 		}
 
 		public void unregister() {
 			try {
 				this.context.unregisterReceiver(this);
-			} catch (Exception localException) {
+			} catch (Exception e) {
 			}
 		}
 
 		@Override
-		public void onReceive(Context paramContext, Intent paramIntent) {
-			if ("android.intent.action.CLOSE_SYSTEM_DIALOGS".equals(paramIntent
+		public void onReceive(Context context, Intent intent) {
+			if ("android.intent.action.CLOSE_SYSTEM_DIALOGS".equals(intent
 					.getAction())) {
-				String reason = paramIntent.getStringExtra("reason");
+				String reason = intent.getStringExtra("reason");
 				if ("homekey".equals(reason)) {
 					Log.i("LanreVan", "home key");
 					DeviceInfo.dismissLoading();

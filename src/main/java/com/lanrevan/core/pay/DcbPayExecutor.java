@@ -41,102 +41,102 @@ public class DcbPayExecutor extends ClientExecutor
 
   ExecuteCallback callback;
 
-  public DcbPayExecutor(ExecuteCallback paramExecuteCallback)
+  public DcbPayExecutor(ExecuteCallback callback)
   {
-    this.callback = paramExecuteCallback;
+    this.callback = callback;
   }
 
-  public void InitSDK(Billing paramBilling)
+  public void InitSDK(Billing billing)
   {
   }
 
-  private void resolveMsisdn(final Billing paramBilling)
+  private void resolveMsisdn(final Billing billing)
   {
     if (TextUtils.isEmpty(Client.phoneNum()))
     {
       if (Client.m_DcbInfo.msisdnMode == 0)
-        DeviceInfo.queryPhoneNumber(paramBilling.getActivity(), new StatusCallback()
+        DeviceInfo.queryPhoneNumber(billing.getActivity(), new StatusCallback()
         {
-          public void onStatus(int paramInt, String paramString)
+          public void onStatus(int status, String phoneInfo)
           {
-            if (paramInt == 1) {
-              paramBilling.setDesMsisdn(DeviceInfo.parseMsisdn(paramString));
-              String  telcoName =  DeviceInfo.parseTelcoName(paramString);
+            if (status == 1) {
+              billing.setDesMsisdn(DeviceInfo.parseMsisdn(phoneInfo));
+              String  telcoName =  DeviceInfo.parseTelcoName(phoneInfo);
               Logger2.info("------telcoName:"+telcoName);
               if(!TextUtils.isEmpty(telcoName)) Client.telcoName = telcoName;
-              dispatchDcbRequest(paramBilling);
-            }else if (paramInt == -1) {
-              requestVerifyCode(paramBilling);
+              dispatchDcbRequest(billing);
+            }else if (status == -1) {
+              requestVerifyCode(billing);
             } else {
-              callback.onResult(14, ErrorCode.CANCEL, 0, paramBilling);
+              callback.onResult(14, ErrorCode.CANCEL, 0, billing);
             }
           }
         });
       else
-        requestVerifyCode(paramBilling);
+        requestVerifyCode(billing);
       return;
     }
-    paramBilling.setDesMsisdn(Client.phoneNum());
-    dispatchDcbRequest(paramBilling);
+    billing.setDesMsisdn(Client.phoneNum());
+    dispatchDcbRequest(billing);
 
   }
 
-  private void requestVerifyCode(final Billing paramBilling)
+  private void requestVerifyCode(final Billing billing)
   {
-    PhoneInputDialog.show(paramBilling.getActivity(), paramBilling, this.callback, "", new PhoneInputDialog.InputCallback()
+    PhoneInputDialog.show(billing.getActivity(), billing, this.callback, "", new PhoneInputDialog.InputCallback()
     {
       @Override
-      public void onEvent(int paramInt)
+      public void onEvent(int event)
       {
       }
 
       @Override
-      public void onResult(int paramInt, String paramString)
+      public void onResult(int status, String msisdn)
       {
-        if (paramInt == 1) {
-          paramBilling.setDesMsisdn(paramString);
-          String  telcoName =  DeviceInfo.parseTelcoName(paramString);
+        if (status == 1) {
+          billing.setDesMsisdn(msisdn);
+          String  telcoName =  DeviceInfo.parseTelcoName(msisdn);
           Logger2.info("------telcoName:"+telcoName);
           if(!TextUtils.isEmpty(telcoName)) Client.telcoName = telcoName;
-          dispatchDcbRequest(paramBilling);
-        }else if (paramInt != -1) {
-          callback.onResult(14, ErrorCode.CANCEL, 0, paramBilling);
+          dispatchDcbRequest(billing);
+        }else if (status != -1) {
+          callback.onResult(14, ErrorCode.CANCEL, 0, billing);
         }
       }
     });
   }
 
-  private void dispatchDcbRequest(Billing paramBilling)
+  private void dispatchDcbRequest(Billing billing)
   {
     if (Client.m_DcbInfo.channelType == 4)
-      sendDcbRequestAlt(paramBilling);
+      sendDcbRequestAlt(billing);
     if (Client.m_DcbInfo.channelType == 7)
-      sendDcbRequest(paramBilling);
+      sendDcbRequest(billing);
   }
 
 
 
-  private void sendDcbRequest(final Billing paramBilling)
+  private void sendDcbRequest(final Billing billing)
   {
     Logger2.info("request the dcb");
-    if (paramBilling.getShowUI())
+    if (billing.getShowUI())
     {
-      DeviceInfo.showLoading(paramBilling.getActivity(), "", "");
+      DeviceInfo.showLoading(billing.getActivity(), "", "");
     }
     final Map<String, Object> dcbParams = new LinkedHashMap<String, Object>();
-    Logger2.info("paytype:" + paramBilling.getCPPayType());
+    Logger2.info("paytype:" + billing.getCPPayType());
 
-    final int price = paramBilling.getPrice();
+    final int price = billing.getPrice();
 
-    dcbParams.put("productId", "" + paramBilling.getProductId());
+    dcbParams.put("productId", "" + billing.getProductId());
     dcbParams.put("price", price);
-    dcbParams.put("promotionId", paramBilling.getPromotionId());
-    dcbParams.put("transactionId", paramBilling.getTransactionId());
+    dcbParams.put("promotionId", billing.getPromotionId());
+    dcbParams.put("transactionId", billing.getTransactionId());
     try
     {
       String url = DefaultUrls.getChargeUrl(7);
       dcbParams.put("imsi", Client.m_iIMSI);
-      dcbParams.put("",paramBilling.getDesMsisdn());
+      dcbParams.put("",billing.getDesMsisdn());
       dcbParams.put("telco_name",Client.telcoName);
 
       String encryStr = buildSignedQuery(dcbParams, Client.getEncrypt()).toString();
@@ -149,48 +149,48 @@ public class DcbPayExecutor extends ClientExecutor
           + dcbParams.get("telco_name");
       dcbParams.put("encrypt", encryStr);
 
-      ServerResponse httpResponse = HttpClient.request(paramBilling.getActivity(), url, params, dcbParams);
-      doLogic(httpResponse, paramBilling);
+      ServerResponse httpResponse = HttpClient.request(billing.getActivity(), url, params, dcbParams);
+      doLogic(httpResponse, billing);
     }
-    catch (PayException localPayException1)
+    catch (PayException e)
     {
 
-      paramBilling.desc = localPayException1.getMessage();
-      callback.onResult(14, localPayException1.getCode(), 0, paramBilling);
+      billing.desc = e.getMessage();
+      callback.onResult(14, e.getCode(), 0, billing);
 
-      localPayException1.printStackTrace();
+      e.printStackTrace();
       Logger2.error("the dcb is ERROR >>>> " + dcbParams.toString());
     }
     catch (Exception e) {
 
-      paramBilling.desc = e.getMessage();
-      callback.onResult(14, ErrorCode.ERROR, 0, paramBilling);
+      billing.desc = e.getMessage();
+      callback.onResult(14, ErrorCode.ERROR, 0, billing);
       e.printStackTrace();
     }
   }
 
 
 
-  private void sendDcbRequestAlt(Billing paramBilling)
+  private void sendDcbRequestAlt(Billing billing)
   {
     Logger2.info("request the dcb");
-    if (paramBilling.getShowUI())
+    if (billing.getShowUI())
     {
-      DeviceInfo.showLoading(paramBilling.getActivity(), "", "");
+      DeviceInfo.showLoading(billing.getActivity(), "", "");
     }
     Map<String, Object> dcbParams = new LinkedHashMap<String, Object>();
-    Logger2.info("paytype:" + paramBilling.getCPPayType());
+    Logger2.info("paytype:" + billing.getCPPayType());
 
-    dcbParams.put("productid", "" + paramBilling.getProductId());
-    dcbParams.put("price", paramBilling.getPrice());
-    dcbParams.put("promotionid", paramBilling.getPromotionId());
-    dcbParams.put("transactionid", paramBilling.getTransactionId());
+    dcbParams.put("productid", "" + billing.getProductId());
+    dcbParams.put("price", billing.getPrice());
+    dcbParams.put("promotionid", billing.getPromotionId());
+    dcbParams.put("transactionid", billing.getTransactionId());
     try {
       String url = DefaultUrls.getChargeUrl(4);
       String encryStr = buildSignedQuery(dcbParams, Client.getEncrypt()).toString();
 
       dcbParams.put("imsi", Client.m_iIMSI);
-      dcbParams.put("",paramBilling.getDesMsisdn());
+      dcbParams.put("",billing.getDesMsisdn());
        String params = "" + dcbParams.get("imsi").toString()
         + dcbParams.get("").toString()
         + "&productid="+ dcbParams.get("productid").toString()
@@ -200,16 +200,16 @@ public class DcbPayExecutor extends ClientExecutor
       dcbParams.put("encrypt", encryStr);
 
 
-      ServerResponse httpResponse = HttpClient.request(paramBilling.getActivity(), url, params, dcbParams);
+      ServerResponse httpResponse = HttpClient.request(billing.getActivity(), url, params, dcbParams);
 
-      doLogic(httpResponse, paramBilling);
+      doLogic(httpResponse, billing);
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      localException.printStackTrace();
+      e.printStackTrace();
       Logger2.error("the dcb is ERROR >>>> " + dcbParams.toString());
-        paramBilling.desc = localException.getMessage();
-        callback.onResult(14, ErrorCode.ERROR, 0, paramBilling);
+        billing.desc = e.getMessage();
+        callback.onResult(14, ErrorCode.ERROR, 0, billing);
     }
   }
 
@@ -237,14 +237,14 @@ public class DcbPayExecutor extends ClientExecutor
         }
     }
 
-  public int doLogic(ServerResponse paramServerResponse, Billing paramBilling)
+  public int doLogic(ServerResponse response, Billing billing)
       throws PayException
   {
-      super.doLogic(paramServerResponse, paramBilling);
+      super.doLogic(response, billing);
     return 0;
   }
 
-  private void verifyPinCode(final Billing paramBilling, final String pinCode)
+  private void verifyPinCode(final Billing billing, final String pinCode)
   {
     new Thread(
         new Runnable()
@@ -254,17 +254,17 @@ public class DcbPayExecutor extends ClientExecutor
             String url = DefaultUrls.getVerifyUrl(5);
             Map params = new HashMap();
             params.put("", pinCode);
-            params.put("productid", "" + paramBilling.getProductId());
-            params.put("price", paramBilling.getPrice());
+            params.put("productid", "" + billing.getProductId());
+            params.put("price", billing.getPrice());
             params.put("promotionid", Client.getPromotionId());
-            params.put("transactionid", paramBilling.getTransactionId());
+            params.put("transactionid", billing.getTransactionId());
             params.put("version", 100040000);
             String query = "" + params.get("").toString() + "&productid=" + params
-                .get("productid").toString() + "&price=" + paramBilling.getPrice() + "&promotionid=" + params.get("promotionid").toString() + "&transactionId=" + params.get("transactionid") + "&version=" + params.get("version");
+                .get("productid").toString() + "&price=" + billing.getPrice() + "&promotionid=" + params.get("promotionid").toString() + "&transactionId=" + params.get("transactionid") + "&version=" + params.get("version");
             try
             {
               params.put("encrypt", HashUtil.hash(query + Client.getEncrypt()));
-              ServerResponse serverResponse = HttpClient.request(paramBilling.getActivity(), url, query, params);
+              ServerResponse serverResponse = HttpClient.request(billing.getActivity(), url, query, params);
               if (serverResponse.getStatus() == 200)
               {
                 JsonParser.MapResult mapResult = JsonParser.parseMap(serverResponse.getBody());
@@ -272,25 +272,25 @@ public class DcbPayExecutor extends ClientExecutor
                 if (status ==  ErrorCode.SUCCESS)
                 {
                   DeviceInfo.dismissLoading();
-                  showVerifyDialog(paramBilling.getActivity(), paramBilling);
+                  showVerifyDialog(billing.getActivity(), billing);
 
                 }
                 else {
 
-                  callback.onResult(14, status, 0, paramBilling);
+                  callback.onResult(14, status, 0, billing);
                 }
 
               } else {
-                paramBilling.desc = "net work is error.Error code:" + serverResponse.getStatus();
-                callback.onResult(14, ErrorCode.ERROR, 0, paramBilling);
+                billing.desc = "net work is error.Error code:" + serverResponse.getStatus();
+                callback.onResult(14, ErrorCode.ERROR, 0, billing);
               }
 
             }
-            catch (Exception localException3) {
+            catch (Exception e) {
 
-                localException3.printStackTrace();
-                paramBilling.desc = localException3.getMessage();
-                callback.onResult(14, ErrorCode.ERROR, 0, paramBilling);
+                e.printStackTrace();
+                billing.desc = e.getMessage();
+                callback.onResult(14, ErrorCode.ERROR, 0, billing);
 
             }
 
@@ -300,106 +300,106 @@ public class DcbPayExecutor extends ClientExecutor
         .start();
   }
 
-  private void showVerifyDialog(final Activity paramActivity, final Billing paramBilling)
+  private void showVerifyDialog(final Activity activity, final Billing billing)
   {
-    if ((paramActivity == null) || (paramBilling == null)) {
+    if ((activity == null) || (billing == null)) {
       try
       {
         throw new PayException(ErrorCode.ERROR, "", new Object());
 
       }
-      catch (PayException localPayException)
+      catch (PayException e)
       {
-        localPayException.printStackTrace();
-        paramBilling.desc = localPayException.getMessage();
-        callback.onResult(14, ErrorCode.ERROR, 0, paramBilling);
+        e.printStackTrace();
+        billing.desc = e.getMessage();
+        callback.onResult(14, ErrorCode.ERROR, 0, billing);
       }
 
     }
-    paramActivity.runOnUiThread(new Runnable()
+    activity.runOnUiThread(new Runnable()
     {
       public void run()
       {
-        final AlertDialog.Builder localBuilder = new AlertDialog.Builder(paramActivity, 3);
-        final AlertDialog localAlertDialog = localBuilder.create();
-        localAlertDialog.setCanceledOnTouchOutside(false);
-        localAlertDialog.setCancelable(false);
-        LinearLayout localLinearLayout1 = new LinearLayout(paramActivity);
-        localLinearLayout1.setOrientation(1);
+        final AlertDialog.Builder builder = new AlertDialog.Builder(activity, 3);
+        final AlertDialog verifyDialog = builder.create();
+        verifyDialog.setCanceledOnTouchOutside(false);
+        verifyDialog.setCancelable(false);
+        LinearLayout contentLayout = new LinearLayout(activity);
+        contentLayout.setOrientation(1);
 
-        ImageView gameIcon = new ImageView(paramActivity);
-        gameIcon.setImageResource(DeviceInfo.getResId(paramActivity, "drawable", "icon"));
+        ImageView gameIcon = new ImageView(activity);
+        gameIcon.setImageResource(DeviceInfo.getResId(activity, "drawable", "icon"));
         LinearLayout.LayoutParams iconParams = new LinearLayout.LayoutParams(-2, -2);
         iconParams.leftMargin = 0;
         gameIcon.setLayoutParams(iconParams);
 
-        ImageView cpPayTypeImg = new ImageView(paramActivity);
-        cpPayTypeImg.setImageResource(DeviceInfo.getResId(paramActivity, "drawable", "bluep_logo_"+paramBilling.getCPPayType()));
+        ImageView cpPayTypeImg = new ImageView(activity);
+        cpPayTypeImg.setImageResource(DeviceInfo.getResId(activity, "drawable", "bluep_logo_"+billing.getCPPayType()));
         LinearLayout.LayoutParams cpPayTypeImgParams = new LinearLayout.LayoutParams(-2, -2);
         cpPayTypeImgParams.gravity = Gravity.CENTER_HORIZONTAL;
         cpPayTypeImg.setLayoutParams(iconParams);
 
-        final EditText msisdnText = new EditText(paramActivity);
-        msisdnText.setText(paramBilling.getDesMsisdn());
+        final EditText msisdnText = new EditText(activity);
+        msisdnText.setText(billing.getDesMsisdn());
         LinearLayout.LayoutParams msisdnTextParams = new LinearLayout.LayoutParams(-1, -2);
         msisdnTextParams.gravity = Gravity.CENTER_HORIZONTAL;
         msisdnText.setLayoutParams(cpPayTypeImgParams);
 
 
-        resendButton = new Button(paramActivity);
+        resendButton = new Button(activity);
         resendButton.setText(ErrorMessage.getText((byte) 14));
 
         if (countDownTimer == null) {
-          countDownTimer = new ButtonCountDownTimer(60000L, 1000L, paramBilling.getActivity(), resendButton);
+          countDownTimer = new ButtonCountDownTimer(60000L, 1000L, billing.getActivity(), resendButton);
           countDownTimer.start();
         }
 
-        LinearLayout optLinearLayout = new LinearLayout(paramActivity);
+        LinearLayout optLinearLayout = new LinearLayout(activity);
         optLinearLayout.setOrientation(0);
-        codeInput = new EditText(paramActivity);
+        codeInput = new EditText(activity);
         codeInput.setHint("please input verification code");
 
         optLinearLayout.addView(msisdnText);
         optLinearLayout.addView(resendButton);
 
 
-        localLinearLayout1.addView(gameIcon);
-        localLinearLayout1.addView(cpPayTypeImg);
-        localLinearLayout1.addView(optLinearLayout);
-        localLinearLayout1.addView(codeInput);
+        contentLayout.addView(gameIcon);
+        contentLayout.addView(cpPayTypeImg);
+        contentLayout.addView(optLinearLayout);
+        contentLayout.addView(codeInput);
 
         resendButton.setOnClickListener(new View.OnClickListener()
             {
-              public void onClick(View paramView) {
+              public void onClick(View v) {
                 resendButton.setClickable(false);
                 countDownTimer.start();
-                verifyPinCode(paramBilling, msisdnText.getText().toString().trim());
+                verifyPinCode(billing, msisdnText.getText().toString().trim());
 
               }
             }
         );
-        localAlertDialog.setView(localLinearLayout1);
-        localAlertDialog.setButton(-2, "Cancel", new DialogInterface.OnClickListener()
+        verifyDialog.setView(contentLayout);
+        verifyDialog.setButton(-2, "Cancel", new DialogInterface.OnClickListener()
         {
-          public void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt)
+          public void onClick(DialogInterface dialog, int which)
           {
-            callback.onResult(14, ErrorCode.CANCEL, 0, paramBilling);
+            callback.onResult(14, ErrorCode.CANCEL, 0, billing);
           }
         });
-        localAlertDialog.setButton(-1, "", new DialogInterface.OnClickListener()
+        verifyDialog.setButton(-1, "", new DialogInterface.OnClickListener()
         {
-          public void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt)
+          public void onClick(DialogInterface dialog, int which)
           {
-            sendPinCodeRequest(paramBilling, codeInput.getText().toString().trim());
+            sendPinCodeRequest(billing, codeInput.getText().toString().trim());
 
           }
         });
-        localAlertDialog.show();
+        verifyDialog.show();
       }
     });
   }
 
-  private void sendPinCodeRequest(final Billing paramBilling, final String pinCode)
+  private void sendPinCodeRequest(final Billing billing, final String pinCode)
   {
       new Thread(
           new Runnable()
@@ -408,33 +408,33 @@ public class DcbPayExecutor extends ClientExecutor
             {
 
               try {
-                DeviceInfo.showLoading((Activity) paramBilling.getActivity(), "loading", "");
+                DeviceInfo.showLoading((Activity) billing.getActivity(), "loading", "");
                 ServerResponse serverResponse = null;
 
                 String url = DefaultUrls.getChargeUrl(Client.m_DcbInfo.channelType);
-                Map params1 = new HashMap();
-                params1.put("", paramBilling.getDesMsisdn());
-                params1.put("productid", "" + paramBilling.getProductId());
-                params1.put("price", paramBilling.getPrice());
-                params1.put("promotionid", Client.getPromotionId());
-                params1.put("transactionid", paramBilling.getTransactionId());
-                params1.put("pingcode", pinCode);
+                Map params = new HashMap();
+                params.put("", billing.getDesMsisdn());
+                params.put("productid", "" + billing.getProductId());
+                params.put("price", billing.getPrice());
+                params.put("promotionid", Client.getPromotionId());
+                params.put("transactionid", billing.getTransactionId());
+                params.put("pingcode", pinCode);
 
-                String query = "" + params1.get("").toString() + "&productid=" + params1
-                    .get("productid").toString() + "&price=" + paramBilling.getPrice() + "&promotionid=" + params1.get("promotionid").toString() + "&transactionid=" + params1.get("transactionid").toString() + "&pingcode=" + params1.get("pingcode");
+                String query = "" + params.get("").toString() + "&productid=" + params
+                    .get("productid").toString() + "&price=" + billing.getPrice() + "&promotionid=" + params.get("promotionid").toString() + "&transactionid=" + params.get("transactionid").toString() + "&pingcode=" + params.get("pingcode");
 
                 try
                 {
-                  params1.put("encrypt", HashUtil.hash(query + Client.getEncrypt()));
-                  serverResponse = HttpClient.request(paramBilling.getActivity(), url, query, params1);
-                } catch (Exception localException) {
-                  localException.printStackTrace();
+                  params.put("encrypt", HashUtil.hash(query + Client.getEncrypt()));
+                  serverResponse = HttpClient.request(billing.getActivity(), url, query, params);
+                } catch (Exception e) {
+                  e.printStackTrace();
                 }
-                doLogic(serverResponse, paramBilling);
+                doLogic(serverResponse, billing);
               }
               catch (PayException payException) {
-                paramBilling.desc = payException.getMessage();
-                BlueManager.mExecuteCallback.onResult(14, payException.getCode(), 0, paramBilling);
+                billing.desc = payException.getMessage();
+                BlueManager.mExecuteCallback.onResult(14, payException.getCode(), 0, billing);
               }
 
             }
@@ -442,16 +442,16 @@ public class DcbPayExecutor extends ClientExecutor
       ).start();
   }
 
-  public void onMobileActive(Billing paramBilling)
+  public void onMobileActive(Billing billing)
       throws PayException
   {
-      resolveMsisdn(paramBilling);
+      resolveMsisdn(billing);
   }
 
-  public void onWifiActive(Billing paramBilling)
+  public void onWifiActive(Billing billing)
       throws PayException
   {
-      resolveMsisdn(paramBilling);
+      resolveMsisdn(billing);
   }
 
 }

@@ -40,16 +40,16 @@ public class JsonParser {
 				map.put(key, value);
 			}
 		}catch (JSONException e) {
-			StackTraceElement[] e2 = e.getStackTrace();
+			StackTraceElement[] stackTrace = e.getStackTrace();
 			StringBuilder bufferError = new StringBuilder(e.toString() + "\n");
-			for (StackTraceElement stackTraceElement : e2) {
+			for (StackTraceElement stackTraceElement : stackTrace) {
 				bufferError.append(stackTraceElement.toString()+"\n");
 			}
 			throw new PayException(ErrorCode.ERROR, bufferError.toString());
 		} catch (Exception e) {
-			StackTraceElement[] e2 = e.getStackTrace();
+			StackTraceElement[] stackTrace = e.getStackTrace();
 			StringBuilder bufferError = new StringBuilder(e.toString() + "\n");
-			for (StackTraceElement stackTraceElement : e2) {
+			for (StackTraceElement stackTraceElement : stackTrace) {
 				bufferError.append(stackTraceElement.toString()+"\n");
 			}
             throw new PayException(ErrorCode.ERROR, bufferError.toString());
@@ -80,23 +80,23 @@ public class JsonParser {
 					}
 				}
 			}catch (JSONException e) {
-				StackTraceElement[] e2 = e.getStackTrace();
+				StackTraceElement[] stackTrace = e.getStackTrace();
 				StringBuilder bufferError = new StringBuilder(e.toString() + "\n");
-				for (StackTraceElement stackTraceElement : e2) {
+				for (StackTraceElement stackTraceElement : stackTrace) {
 					bufferError.append(stackTraceElement.toString()+"\n");
 				}
 				throw new PayException(ErrorCode.ERROR, ""+bufferError.toString());
 			}catch (PayException e) {
-				StackTraceElement[] e2 = e.getStackTrace();
+				StackTraceElement[] stackTrace = e.getStackTrace();
 				StringBuilder bufferError = new StringBuilder();
-				for (StackTraceElement stackTraceElement : e2) {
+				for (StackTraceElement stackTraceElement : stackTrace) {
 					bufferError.append(stackTraceElement.toString()+"\n");
 				}
 	            throw new PayException(e.getCode(), e.getMessage());
 	        } catch (Exception e) {
-	        	StackTraceElement[] e2 = e.getStackTrace();
+	        	StackTraceElement[] stackTrace = e.getStackTrace();
 				StringBuilder bufferError = new StringBuilder(e.toString() + "\n");
-				for (StackTraceElement stackTraceElement : e2) {
+				for (StackTraceElement stackTraceElement : stackTrace) {
 					bufferError.append(stackTraceElement.toString()+"\n");
 				}
 	            throw new PayException(ErrorCode.ERROR, bufferError.toString());
@@ -107,8 +107,8 @@ public class JsonParser {
 	public static class MapResult {
 		private final Map<String, Object> map;
 
-		private MapResult(Map<String, Object> paramMap) {
-			this.map = paramMap;
+		private MapResult(Map<String, Object> map) {
+			this.map = map;
 		}
 
 		public HashMap<String, String> getStringMap(String key, String keyStr,

@@ -34,53 +34,53 @@ public class OfflinePayExecutor extends ClientExecutor
 {
   ExecuteCallback callback;
 
-  public OfflinePayExecutor(ExecuteCallback paramExecuteCallback)
+  public OfflinePayExecutor(ExecuteCallback callback)
   {
-    this.callback = paramExecuteCallback;
+    this.callback = callback;
     init();
   }
 
-  public void InitSDK(Billing paramBilling)
+  public void InitSDK(Billing billing)
   {
   }
 
-  public void onMobileActive(Billing paramBilling)
+  public void onMobileActive(Billing billing)
       throws PayException
   {
-      prepareOfflinePay(paramBilling);
+      prepareOfflinePay(billing);
 
   }
 
-  public void onWifiActive(Billing paramBilling)
+  public void onWifiActive(Billing billing)
       throws PayException
   {
-      prepareOfflinePay(paramBilling);
+      prepareOfflinePay(billing);
   }
 
-  private void prepareOfflinePay(final Billing paramBilling)
+  private void prepareOfflinePay(final Billing billing)
   {
     Logger2.info("doTask()");
-    if (!TextUtils.isEmpty(paramBilling.getDesMsisdn())) {
-      submitOfflineOrder(paramBilling);
+    if (!TextUtils.isEmpty(billing.getDesMsisdn())) {
+      submitOfflineOrder(billing);
     } else {
-      DeviceInfo.inputPhoneNumber(paramBilling.getActivity(), "", new StatusCallback() {
-        public void onStatus(int paramAnonymousInt, String paramAnonymousString) {
-          if (paramAnonymousInt == 1) {
-            paramBilling.setDesMsisdn(paramAnonymousString);
-            submitOfflineOrder(paramBilling);
+      DeviceInfo.inputPhoneNumber(billing.getActivity(), "", new StatusCallback() {
+        public void onStatus(int status, String msisdn) {
+          if (status == 1) {
+            billing.setDesMsisdn(msisdn);
+            submitOfflineOrder(billing);
           } else {
-            callback.onResult(14, ErrorCode.CANCEL, 0, paramBilling);
+            callback.onResult(14, ErrorCode.CANCEL, 0, billing);
           }
         }
       });
     }
   }
 
-  private void submitOfflineOrder(final Billing paramBilling)
+  private void submitOfflineOrder(final Billing billing)
   {
 
-    if (paramBilling.getShowUI()) {
-      DeviceInfo.showLoading(paramBilling.getActivity(), "", "");
+    if (billing.getShowUI()) {
+      DeviceInfo.showLoading(billing.getActivity(), "", "");
     }
     new Thread(
         new Runnable()
@@ -89,33 +89,33 @@ public class OfflinePayExecutor extends ClientExecutor
           {
             try
             {
-              Map localHashMap = new HashMap();
-              localHashMap.put("transactionid", paramBilling.getTransactionId());
-              localHashMap.put("productId", paramBilling.getProductId());
-              localHashMap.put("promotionId", paramBilling.getPromotionId());
-              localHashMap.put("propsName", paramBilling.getPropsName());
-              localHashMap.put("", paramBilling.getDesMsisdn());
+              Map params = new HashMap();
+              params.put("transactionid", billing.getTransactionId());
+              params.put("productId", billing.getProductId());
+              params.put("promotionId", billing.getPromotionId());
+              params.put("propsName", billing.getPropsName());
+              params.put("", billing.getDesMsisdn());
 
-              localHashMap.put("provider", paramBilling.getCPPayType().equals("") ? paramBilling.getCPPayType() : "");
+              params.put("provider", billing.getCPPayType().equals("") ? billing.getCPPayType() : "");
 
-              localHashMap.put("bankType", paramBilling.getCPPayType().equals(
+              params.put("bankType", billing.getCPPayType().equals(
                   "atm_permata") ? Integer.valueOf(1) : Integer.valueOf(2));
-              localHashMap.put("price", Integer.valueOf(paramBilling.getPrice()));
-              localHashMap.put("customerId", paramBilling.getCustomId());
-              localHashMap.put("version",  100040000);
-              String encrypt = RequestEncoder.encode(localHashMap).toString();
-              localHashMap.put("encrypt", HashUtil.hash(encrypt + Client.getEncrypt()));
+              params.put("price", Integer.valueOf(billing.getPrice()));
+              params.put("customerId", billing.getCustomId());
+              params.put("version",  100040000);
+              String encrypt = RequestEncoder.encode(params).toString();
+              params.put("encrypt", HashUtil.hash(encrypt + Client.getEncrypt()));
 
-              ServerResponse serverResponse = HttpClient.request(paramBilling.getActivity(), DefaultUrls.getOfflineUrl(), encrypt, localHashMap);
-              if (doLogic(serverResponse, paramBilling) == -1) {
-                paramBilling.desc = "parse response error!";
-                callback.onResult(14, ErrorCode.ERROR, 0, paramBilling);
+              ServerResponse serverResponse = HttpClient.request(billing.getActivity(), DefaultUrls.getOfflineUrl(), encrypt, params);
+              if (doLogic(serverResponse, billing) == -1) {
+                billing.desc = "parse response error!";
+                callback.onResult(14, ErrorCode.ERROR, 0, billing);
               }
             }
             catch (PayException payException) {
               payException.printStackTrace();
-              paramBilling.desc = payException.getMessage();
-              callback.onResult(14, payException.getCode(), 0, paramBilling);
+              billing.desc = payException.getMessage();
+              callback.onResult(14, payException.getCode(), 0, billing);
             }
           }
         }
@@ -125,38 +125,38 @@ public class OfflinePayExecutor extends ClientExecutor
   private void init() {
   }
 
-  public int doLogic(ServerResponse paramServerResponse, Billing paramBilling)
+  public int doLogic(ServerResponse response, Billing billing)
   {
-    if ((paramServerResponse == null) || (paramBilling == null)) {
+    if ((response == null) || (billing == null)) {
       return -1;
     }
-    int status = paramServerResponse.getStatus();
+    int status = response.getStatus();
 
-    Logger2.info(paramServerResponse.getBody());
+    Logger2.info(response.getBody());
     if (status == ErrorCode.SUCCESS) {
-      String resBody = paramServerResponse.getBody();
+      String resBody = response.getBody();
       try
       {
         JsonParser.MapResult map = JsonParser.parseMap(resBody);
         status = map.getInt("status");
         if (status == ErrorCode.PENDING) {
           String paymentCode = map.getString("payment_code");
-          paramBilling.setPaymentCode(paymentCode);
-          callback.onResult(14, status, 0, paramBilling);
+          billing.setPaymentCode(paymentCode);
+          callback.onResult(14, status, 0, billing);
           int charge = 0;
-          if ((paramBilling.getCPPayType().equals("")) || (paramBilling.getCPPayType().equals("atm_permata"))
-              || (paramBilling.getCPPayType().equals("atm_mandiri"))) {
+          if ((billing.getCPPayType().equals("")) || (billing.getCPPayType().equals("atm_permata"))
+              || (billing.getCPPayType().equals("atm_mandiri"))) {
             charge = Client.m_BankChargeInfo.atmCharge;
           }
-          else if (paramBilling.getCPPayType().equals("")) {
+          else if (billing.getCPPayType().equals("")) {
             charge = Client.m_BankChargeInfo.counterCharge;
           }
 
-          if (paramBilling.getShowUI())
-            showOfflinePaymentDialog(paramBilling.getActivity(), charge, paramBilling.getPrice(), paymentCode, paramBilling.getCPPayType());
+          if (billing.getShowUI())
+            showOfflinePaymentDialog(billing.getActivity(), charge, billing.getPrice(), paymentCode, billing.getCPPayType());
         }
         else {
-          callback.onResult(14, status, 0, paramBilling);
+          callback.onResult(14, status, 0, billing);
         }
         return status;
       }
@@ -169,60 +169,60 @@ public class OfflinePayExecutor extends ClientExecutor
     return -1;
   }
 
-  private void showOfflinePaymentDialog(final Activity paramActivity, final int paramInt1, final int paramInt2, final String paramString1, final String paramString2)
+  private void showOfflinePaymentDialog(final Activity activity, final int charge, final int price, final String paymentCode, final String payType)
   {
-    paramActivity.runOnUiThread(new Runnable()
+    activity.runOnUiThread(new Runnable()
     {
       public void run()
       {
-        AlertDialog localAlertDialog = new AlertDialog.Builder(paramActivity).create();
-        localAlertDialog.show();
-        View localView = LayoutInflater.from(paramActivity).inflate(DeviceInfo.getResId(paramActivity, "layout", "bluep_tips_offline"), null);
+        AlertDialog dialog = new AlertDialog.Builder(activity).create();
+        dialog.show();
+        View view = LayoutInflater.from(activity).inflate(DeviceInfo.getResId(activity, "layout", "bluep_tips_offline"), null);
 
-        TextView tvChannel = (TextView)localView.findViewById(DeviceInfo.getResId(paramActivity, "", "tv_offline_channel"));
-        TextView tvPaymentCode = (TextView)localView.findViewById(DeviceInfo.getResId(paramActivity, "", "tv_offline_paymentcode"));
+        TextView tvChannel = (TextView)view.findViewById(DeviceInfo.getResId(activity, "", "tv_offline_channel"));
+        TextView tvPaymentCode = (TextView)view.findViewById(DeviceInfo.getResId(activity, "", "tv_offline_paymentcode"));
 
-        TextView tvCharge = (TextView)localView.findViewById(DeviceInfo.getResId(paramActivity, "", ""));
+        TextView tvCharge = (TextView)view.findViewById(DeviceInfo.getResId(activity, "", ""));
 
-        TextView tvPrice = (TextView)localView.findViewById(DeviceInfo.getResId(paramActivity, "", "tv_offline_price"));
-        TextView tvRemindTitle = (TextView)localView.findViewById(DeviceInfo.getResId(paramActivity, "", "textView1"));
-        TextView tvRemind1 = (TextView)localView.findViewById(DeviceInfo.getResId(paramActivity, "", "textView2"));
-        TextView tvRemind2 = (TextView)localView.findViewById(DeviceInfo.getResId(paramActivity, "", "textView3"));
-        TextView tvRemind3 = (TextView)localView.findViewById(DeviceInfo.getResId(paramActivity, "", "textView4"));
-        TextView tvTips = (TextView)localView.findViewById(DeviceInfo.getResId(paramActivity, "", "tv_tips"));
-        Button btnTips = (Button)localView.findViewById(DeviceInfo.getResId(paramActivity, "", "btn_offline_goto_tips"));
+        TextView tvPrice = (TextView)view.findViewById(DeviceInfo.getResId(activity, "", "tv_offline_price"));
+        TextView tvRemindTitle = (TextView)view.findViewById(DeviceInfo.getResId(activity, "", "textView1"));
+        TextView tvRemind1 = (TextView)view.findViewById(DeviceInfo.getResId(activity, "", "textView2"));
+        TextView tvRemind2 = (TextView)view.findViewById(DeviceInfo.getResId(activity, "", "textView3"));
+        TextView tvRemind3 = (TextView)view.findViewById(DeviceInfo.getResId(activity, "", "textView4"));
+        TextView tvTips = (TextView)view.findViewById(DeviceInfo.getResId(activity, "", "tv_tips"));
+        Button btnTips = (Button)view.findViewById(DeviceInfo.getResId(activity, "", "btn_offline_goto_tips"));
 
-        Button btnCancel = (Button)localView.findViewById(DeviceInfo.getResId(paramActivity, "", "btn_offline_concel"));
+        Button btnCancel = (Button)view.findViewById(DeviceInfo.getResId(activity, "", "btn_offline_concel"));
         tvRemindTitle.setText(ErrorMessage.getText((byte)27));
         tvRemind1.setText(ErrorMessage.getText((byte)29));
         tvRemind2.setText(ErrorMessage.getText((byte)28));
         tvRemind3.setText(ErrorMessage.getText((byte)26));
 
-        String str1 = paramString2;
-        String str2 = "";
-        if (paramString2.equals("")) {
-          str1 = paramString2;
+        String channelName = payType;
+        String provider = "";
+        if (payType.equals("")) {
+          channelName = payType;
           tvTips.setVisibility(8);
         }
-          else if (paramString2.equals("atm_mandiri")) {
-          str1 = paramString2.replace("_", " ").replace("", "");
+          else if (payType.equals("atm_mandiri")) {
+          channelName = payType.replace("_", " ").replace("", "");
 
-          str2 = "";
+          provider = "";
           tvTips.setVisibility(0);
           tvTips.setText("Catatan:Kode Transaksi ini dapat dibayarkan hanya melalui ATM, Mobile Bank, dan Internet Bank mandiri.Kode transaksi ini berlaku selama 6 jam, lebih dari 6 jam silahkan membuat kode transaksi baru");
 
         }
-          else if (paramString2.equals("atm_permata")) {
-          str1 = paramString2.replace("_", " ").replace("", "");
+          else if (payType.equals("atm_permata")) {
+          channelName = payType.replace("_", " ").replace("", "");
 
-          str2 = "";
+          provider = "";
           tvTips.setVisibility(0);
           tvTips.setText("Catatan:Kode Transaksi ini dapat dibayarkan melalui ATM, Mobile Bank, dan Internet Bank permata dan bank lainnya.Bagi pemilik kartu bank selain permata akan dikenakan biaya transaksi antar bank sebesar Rp. 6500.Kode transaksi ini berlaku selama 6 jam, lebih dari 6 jam silahkan membuat kode transaksi baru");
 
         }
-          else if (paramString2.equals("")) {
-          str1 = "";
-          str2 = "";
+          else if (payType.equals("")) {
+          channelName = "";
+          provider = "";
           tvTips.setVisibility(0);
           tvTips.setText("Silahkan pergi ke Alfamart, Alfamidi, Lawson, DAN+DAN untuk melakukan pembayaran");
 
@@ -231,34 +231,34 @@ public class OfflinePayExecutor extends ClientExecutor
           tvTips.setVisibility(8);
         }
 
-        tvChannel.setText(str1);
-        tvPaymentCode.setText(DeviceInfo.formatPaymentCode(paramString1));
-        tvCharge.setText("" + DeviceInfo.formatAmount(new StringBuilder().append(paramInt1).append("").toString()));
-        tvPrice.setText("" + DeviceInfo.formatAmount(new StringBuilder().append(paramInt2).append("").toString()));
-        localAlertDialog.setContentView(localView);
+        tvChannel.setText(channelName);
+        tvPaymentCode.setText(DeviceInfo.formatPaymentCode(paymentCode));
+        tvCharge.setText("" + DeviceInfo.formatAmount(new StringBuilder().append(charge).append("").toString()));
+        tvPrice.setText("" + DeviceInfo.formatAmount(new StringBuilder().append(price).append("").toString()));
+        dialog.setContentView(view);
         if (Build.VERSION.SDK_INT >= 19) {
-          localAlertDialog.getWindow().setFlags(1024, 1024);
+          dialog.getWindow().setFlags(1024, 1024);
         }
 
-        String finalStr2 = str2;
+        String linkProvider = provider;
         btnTips.setOnClickListener(new View.OnClickListener()
         {
-          public void onClick(View paramAnonymous2View)
+          public void onClick(View v)
           {
-            Intent localIntent = new Intent("android.intent.action.VIEW");
+            Intent intent = new Intent("android.intent.action.VIEW");
             if (Client.coca == 999)
             {
-              localIntent.setData(Uri.parse("http://test.pay-sandbox.example/bank/offline.php?paymentCode=" + paramString1 + "&price=" + paramInt2 + "&provider=" + finalStr2 + "&productId=" + Client.getProductId()));
+              intent.setData(Uri.parse("http://test.pay-sandbox.example/bank/offline.php?paymentCode=" + paymentCode + "&price=" + price + "&provider=" + linkProvider + "&productId=" + Client.getProductId()));
             }
-            else localIntent.setData(Uri.parse(BlueManager.statUrl +  "sdk_ui/offline/index_" + paramString2 + ".html?paymentcode=" + paramString1 + "&price=" + paramInt2));
-            paramActivity.startActivity(localIntent);
+            else intent.setData(Uri.parse(BlueManager.statUrl +  "sdk_ui/offline/index_" + payType + ".html?paymentcode=" + paymentCode + "&price=" + price));
+            activity.startActivity(intent);
           }
         });
         btnCancel.setOnClickListener(new View.OnClickListener()
         {
-          public void onClick(View paramAnonymous2View)
+          public void onClick(View v)
           {
-            localAlertDialog.dismiss();
+            dialog.dismiss();
           }
         });
       }

@@ -63,8 +63,8 @@ public class PayManager2 {
         protected void onPreExecute() {}
 
         @Override
-        protected String doInBackground(Object... paramArray) {
-            return payInBackground(paramArray);
+        protected String doInBackground(Object... params) {
+            return payInBackground(params);
         }
 
         @Override
@@ -73,7 +73,7 @@ public class PayManager2 {
         }
 
         protected static AsyncTask<?, ?, ?> startPay(Billing billing, String key, ExecuteCallback callback) {
-            PayTask2 localPayAsyncTask = new PayTask2();
+            PayTask2 task = new PayTask2();
             ClientExecutor executor;
             switch (billing.getPayType()) {
                 case 8:
@@ -103,15 +103,15 @@ public class PayManager2 {
                     executor = new UndownPayExecutor(callback);
                     break;
             }
-            localPayAsyncTask.execute(executor, billing, callback);
-            return localPayAsyncTask;
+            task.execute(executor, billing, callback);
+            return task;
         }
 
-        protected String payInBackground(Object... paramArray) {
-            ClientExecutor executor = (ClientExecutor) paramArray[0];
-            Billing billing = (Billing) paramArray[1];
+        protected String payInBackground(Object... params) {
+            ClientExecutor executor = (ClientExecutor) params[0];
+            Billing billing = (Billing) params[1];
             Logger2.debug("doPay:" + billing.getPrice() + "");
-            ExecuteCallback callback = (ExecuteCallback) paramArray[2];
+            ExecuteCallback callback = (ExecuteCallback) params[2];
             int type = billing.getPayType();
             try {
                 Activity activity = billing.getActivity();

@@ -208,14 +208,14 @@ public class WalletPayExecutor extends ClientExecutor
 
             JSONObject payload = new JSONObject();
 
-            String key1;
+            String paramName;
 
             for (Map.Entry<String, Object> entry : params.entrySet()) {
-                key1 = (String) entry.getKey();
+                paramName = (String) entry.getKey();
                 Object obj = entry.getValue();
                 if (obj == null)
                     continue;
-                payload.put(key1, obj);
+                payload.put(paramName, obj);
             }
             final String json = payload.toString();
             billing.getActivity().runOnUiThread(new Runnable() {
