@@ -87,9 +87,9 @@ public class Billing extends Billing2 implements Serializable
 		orderTid = billing.getOrderTID();
 	}
 
-	public Billing(Activity activity, JsonParser bskyb, String cpPayTypeParam)
+	public Billing(Activity activity, JsonParser reference, String cpPayTypeParam)
 	{
-		super(activity, bskyb, cpPayTypeParam);
+		super(activity, reference, cpPayTypeParam);
 		
 		sequenceId = 0;
 		processFlag = 2;
@@ -100,11 +100,11 @@ public class Billing extends Billing2 implements Serializable
 
 	public Billing(Activity activity, String productIdParam, int priceParam,
 			String propsNameParam, String  operatorParam,
-			String  smsIdParam, String serialNoParam,JsonParser bskyb, boolean showUIParam,
+			String  smsIdParam, String serialNoParam,JsonParser reference, boolean showUIParam,
 			int checkNumParam) 
 	{
 		super(activity, productIdParam, priceParam, propsNameParam, operatorParam , smsIdParam, 
-				serialNoParam, bskyb, showUIParam, checkNumParam);
+				serialNoParam, reference, showUIParam, checkNumParam);
 		sequenceId = 0;
 		processFlag = 2;
 		payType = 0;
@@ -264,7 +264,7 @@ public class Billing extends Billing2 implements Serializable
 	public String getSmsContent()
 	{
 		String sms_content = null;		
-		JsonParser gb = getReference();
+		JsonParser requestCode = getReference();
 		StringBuilder sms = new StringBuilder();
 		
 		if(cpPayType.equals("bankcharge"))
@@ -275,7 +275,7 @@ public class Billing extends Billing2 implements Serializable
 		}
 		if(cpPayType.equals("SMS") || cpPayType.equals(""))
 		{
-			sms_content = gb.isTrueString(orderTid);
+			sms_content = requestCode.isTrueString(orderTid);
 		}
 		else if(cpPayType.equals("") && Client.m_DcbInfo.chargeType == 1)
 		{
@@ -283,7 +283,7 @@ public class Billing extends Billing2 implements Serializable
 		}
 		else if(cpPayType.equals("") && Client.m_DcbInfo.chargeType == 0)
 		{
-			sms_content = gb.isTrueString(orderTid);
+			sms_content = requestCode.isTrueString(orderTid);
 		}
 		String name = sms.append(sms_content).append(BlueManager.spliteFlag).append(smsId).
 				append(BlueManager.spliteFlag).append(promotionId).append(BlueManager.spliteFlag).

@@ -86,10 +86,10 @@ public class RequestCodeBuilder{
 			throw new IllegalArgumentException("not support operator");
 		}
 		
-		String price2 = padLeft(String.valueOf(smsPrice), FLAG_ONE, PAD_ZERO);
+		String priceDigit = padLeft(String.valueOf(smsPrice), FLAG_ONE, PAD_ZERO);
 		String length = padLeft(String.valueOf(smsLength), FLAG_ONE, PAD_ZERO);
 		String rCode = padLeft(String.valueOf(FLAG_FOUR), FLAG_ONE, PAD_ZERO) 
-				+ price2
+				+ priceDigit
 				+ length 
 				+ padLeft(String.valueOf(productId), 8, PAD_ZERO) 
 				+ propsName ;

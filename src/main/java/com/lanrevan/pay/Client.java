@@ -179,15 +179,15 @@ public class Client {
 		} catch (final Exception e) {
 			initialized = false;
 
-			final StackTraceElement[] ss = e.getStackTrace();
-			final StringBuilder tmp = new StringBuilder();
-			for (final StackTraceElement s : ss) {
-				tmp.append(s.toString());
-				tmp.append("\n");
+			final StackTraceElement[] stackTrace = e.getStackTrace();
+			final StringBuilder trace = new StringBuilder();
+			for (final StackTraceElement frame : stackTrace) {
+				trace.append(frame.toString());
+				trace.append("\n");
 			}
 
 			final String error = "LanreVan init error|Phone Model:" + m_Model
-					+ "|Reason:" + tmp.toString();
+					+ "|Reason:" + trace.toString();
 			DeviceInfo.reportError(activity, DeviceInfo.getReportTarget(), error, m_iIMSI, 14);
 
 			// first send error info server,then send status info ;
@@ -205,7 +205,7 @@ public class Client {
 			return true;
 		}
 
-		int kkk = 0;
+		int nameIndex = 0;
 
 		if (m_hashProductList == null)
 			m_hashProductList = new LinkedHashMap<String, String>();
@@ -237,9 +237,9 @@ public class Client {
 			if (productNameList == null)
 				productNameList = new String[m_hashProductList.size() - 1];
 
-			for (final Object akey : m_hashProductList.keySet()) {
-				if (!(akey.equals(TAG))) {
-					productNameList[kkk++] = akey.toString();
+			for (final Object key : m_hashProductList.keySet()) {
+				if (!(key.equals(TAG))) {
+					productNameList[nameIndex++] = key.toString();
 				}
 			}
 		}
@@ -269,15 +269,15 @@ public class Client {
 			}
 		}
 
-		int kkk = 0;
+		int nameIndex = 0;
 
 		if (m_hashProductList.size() > 1) {
 			Client.productNameList = new String[m_hashProductList.containsKey(TAG)
 					? m_hashProductList.size() - 1 : m_hashProductList.size()];
 
-			for (final Object akey : m_hashProductList.keySet()) {
-				if (!(akey.equals(TAG))) {
-					Client.productNameList[kkk++] = akey.toString();
+			for (final Object key : m_hashProductList.keySet()) {
+				if (!(key.equals(TAG))) {
+					Client.productNameList[nameIndex++] = key.toString();
 				}
 			}
 		}
@@ -387,15 +387,15 @@ public class Client {
 						}
 					});
 				} catch (final Exception e) {
-					final StackTraceElement[] ss = e.getStackTrace();
-					final StringBuilder tmp = new StringBuilder();
-					for (final StackTraceElement s : ss) {
-						tmp.append(s.toString());
-						tmp.append("\n");
+					final StackTraceElement[] stackTrace = e.getStackTrace();
+					final StringBuilder trace = new StringBuilder();
+					for (final StackTraceElement frame : stackTrace) {
+						trace.append(frame.toString());
+						trace.append("\n");
 					}
 
 					final String error = "LanreVan init error|Phone Model:"
-							+ m_Model + "|Reason:" + tmp.toString();
+							+ m_Model + "|Reason:" + trace.toString();
 					DeviceInfo.reportError(activity, DeviceInfo.getReportTarget(), error, m_iIMSI, 14);
 
 					// first send error info server,then send status info ;

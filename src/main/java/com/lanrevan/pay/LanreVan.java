@@ -214,23 +214,23 @@ public class LanreVan {
 			}
 			Logger2.info("begin to deal billing");
 
-			// cerOrdre is passed to DialogClickListener, which takes a Billing2, so Billing is a
+			// billing is passed to DialogClickListener, which takes a Billing2, so Billing is a
 			// Billing2.
-			final Billing cerOrdre = new Billing(order);
+			final Billing billing = new Billing(order);
 
 			// The confirmation dialog requires moneyType 0, so card payments never see it.
 			// Cancelling reports USER_CANCEL with code 14.
 			if (BlueManager.g_bIsShowSecondDialog && moneyType == 0) {
 				desc = ErrorMessage.getText((byte) 15);
-				DeviceInfo.showDialog(cerOrdre.getActivity(), "TIPS", desc,
-						new DialogClickListener(cerOrdre, pType,0),new DialogInterface.OnClickListener() {
+				DeviceInfo.showDialog(billing.getActivity(), "TIPS", desc,
+						new DialogClickListener(billing, pType,0),new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog,	int which) {
-						BlueManager.mExecuteCallback.onExecuteResult(14, ErrorCode.USER_CANCEL, 0, cerOrdre);
+						BlueManager.mExecuteCallback.onExecuteResult(14, ErrorCode.USER_CANCEL, 0, billing);
 					}
 				});
 			} else {
-				BlueManager.mExecuteCallback.onExecuteResult(0, pType, cardType, cerOrdre);
+				BlueManager.mExecuteCallback.onExecuteResult(0, pType, cardType, billing);
 			}
 		}catch(Exception ex){
 			ex.printStackTrace();
@@ -288,11 +288,11 @@ public class LanreVan {
 				}
 			}
 			// Only a positive safe price is ordered. Zero or less is reported as a price error.
-			int pricei = Billing2.getSafePrice(currency, price);
-			if (pricei > 0) {
+			int priceInt = Billing2.getSafePrice(currency, price);
+			if (priceInt > 0) {
 				placeOrder(activity, "", transactionId, currency == null ? ""
 						: currency, propsName == null ? "" : propsName, "",
-						"", pricei, smsId, publisher, "", Client.phoneNum(), noNeedResult, callback);
+						"", priceInt, smsId, publisher, "", Client.phoneNum(), noNeedResult, callback);
 			} else {
 				String desc = ErrorMessage.getText((byte) 12);
 				Object[] ds = new Object[] { "price=" + price + " error!" };
@@ -367,12 +367,12 @@ public class LanreVan {
 	 * Original SMS channel, sent with the fixed customId "000000SMS" and publisher "SMS".
 	 */
 	private void submitSmsPayment(Activity activity,String transactionId,String currency,String price,int smsId,String propsName,boolean noNeedResult,IPayCallback aCallback) throws PayException{
-		int price2 = Billing2.getSafePrice(currency, price);
-		if(price2 <= 0){
+		int priceInt = Billing2.getSafePrice(currency, price);
+		if(priceInt <= 0){
 			throw new PayException(ErrorCode.FAILED, "price error:"+price);
 		}
 		setCheckNum((byte)6);
-		placeOrder(activity, "000000SMS", transactionId, currency, propsName, "", "", price2, smsId, "SMS", "", Client.phoneNum(), noNeedResult, aCallback);
+		placeOrder(activity, "000000SMS", transactionId, currency, propsName, "", "", priceInt, smsId, "SMS", "", Client.phoneNum(), noNeedResult, aCallback);
 	}
 
 	public void payByUI(Activity activity,String currency, String transactionID, String price,
@@ -423,7 +423,7 @@ public class LanreVan {
 			intent.setClass(activity, PayUIActivity.class);
 
 			int priceInt = resolvePrice(currency, price);
-			PayEntry ip = new PayEntry(Client.getProductId(),
+			PayEntry payEntry = new PayEntry(Client.getProductId(),
 					Client.getPromotionId(), "1", transactionID,
 					String.valueOf(priceInt), smsId, detail,currency,Client.getOperator());
 
@@ -431,9 +431,9 @@ public class LanreVan {
 			if(TextUtils.isEmpty(scheme)){
 				scheme = "lanrevan://best.lanrevan.asia";
 			}
-			ip.scheme = scheme;
+			payEntry.scheme = scheme;
 
-			intent.putExtra("entry", ip);
+			intent.putExtra("entry", payEntry);
 
 			BlueManager.setPayCallback(aCallback);
 			activity.startActivity(intent);
@@ -563,15 +563,15 @@ public class LanreVan {
 	 * Builds log text such as "|Phone Model:<model>|payBySMS|SMS|price:100|<telco>". A second part
 	 * records whether one or two SIMs are present, both IMSIs and the IMSI used.
 	 */
-	private void reportPhoneInfo(Activity activity, String transactionId , String portice, String payByType){
+	private void reportPhoneInfo(Activity activity, String transactionId , String priceInfo, String payByType){
 		String imsi = Client.m_iIMSI;
-		String dsp = null;
+		String simInfo = null;
 		if(DeviceInfo.isSingleSim()){
-			dsp = "single sim|imsi1:" + Client.m_iIMSI1+"|imsi2:"+ Client.m_iIMSI2 + "|send_imsi:" + Client.m_iIMSI;
+			simInfo = "single sim|imsi1:" + Client.m_iIMSI1+"|imsi2:"+ Client.m_iIMSI2 + "|send_imsi:" + Client.m_iIMSI;
 		}else {
-			dsp = "double sim|imsi1:" + Client.m_iIMSI1+"|imsi2:"+ Client.m_iIMSI2 + "|send_imsi:" + Client.m_iIMSI;
+			simInfo = "double sim|imsi1:" + Client.m_iIMSI1+"|imsi2:"+ Client.m_iIMSI2 + "|send_imsi:" + Client.m_iIMSI;
 		}
-		DeviceInfo.reportLog(activity, transactionId, "|Phone Model:"+Client.m_Model+"|"+payByType+"|"+portice+"|"+Client.telcoName, dsp, 15);
+		DeviceInfo.reportLog(activity, transactionId, "|Phone Model:"+Client.m_Model+"|"+payByType+"|"+priceInfo+"|"+Client.telcoName, simInfo, 15);
 	}
 
 	/** 支付结果查询
@@ -589,8 +589,8 @@ public class LanreVan {
 	 * PARAM_ERROR. Empty customId, MSISDN, card number and serial number are allowed, but scheme
 	 * must be non-null.
 	 */
-	private void validateParams(Activity activity, IPayCallback aCallback, String cutomize, String transactionId,
-            String propsName, String certStr, String serialNo, int smsaddr, String publisher, String scheme, String MSISDN) throws PayException{
+	private void validateParams(Activity activity, IPayCallback aCallback, String customId, String transactionId,
+            String propsName, String cardNo, String serialNo, int smsId, String publisher, String scheme, String MSISDN) throws PayException{
 
 		if(null == activity){
 			throw new RuntimeException("activity can not be null");
@@ -605,7 +605,7 @@ public class LanreVan {
 		BlueManager.setPayCallback(aCallback);
 
 		// The accepted range is 0 to 99 inclusive.
-		if(smsaddr < 0 || smsaddr > 99){
+		if(smsId < 0 || smsId > 99){
 			throw new PayException(ErrorCode.PARAM_ERROR, "smsID should just between 100 and 0");
 		}
 		
@@ -621,7 +621,7 @@ public class LanreVan {
 			throw new PayException(ErrorCode.PARAM_ERROR, "transactionId length more than 50");
 		}
 		
-		if(!TextUtils.isEmpty(cutomize) && cutomize.length() > 50){
+		if(!TextUtils.isEmpty(customId) && customId.length() > 50){
 			throw new PayException(ErrorCode.PARAM_ERROR, "customId length more than 50");
 		}
 		
@@ -637,7 +637,7 @@ public class LanreVan {
 			throw new PayException(ErrorCode.PARAM_ERROR, "msisdn length more than 15");
 		}
 		
-		if(!TextUtils.isEmpty(certStr) && certStr.length() > 25 ){
+		if(!TextUtils.isEmpty(cardNo) && cardNo.length() > 25 ){
 			throw new PayException(ErrorCode.PARAM_ERROR, "cardNo length must be less  than 25");
 		}
 		
@@ -700,9 +700,9 @@ public class LanreVan {
 		int extraCode;
 		int payType;
 
-		public DialogClickListener(Billing2 order, int aIsCardPay, int extraCode ) {
+		public DialogClickListener(Billing2 order, int payType, int extraCode ) {
 			this.order = order;
-			this.payType = aIsCardPay;
+			this.payType = payType;
 			this.extraCode = extraCode;
 		}
 
