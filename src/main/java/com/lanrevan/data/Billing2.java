@@ -12,7 +12,7 @@ import java.io.Serializable;
  * strings stay null and unset ints stay 0.
  */
 public class Billing2 implements Serializable {
-	private static final long SERIAL_VERSION = 1L;
+	private static final long serialVersionUID = 1L;
 	protected static final String DEFAULT_ZERO = "0";
 	protected String currency; 
 	protected final Activity activity; 

@@ -138,7 +138,7 @@ public class BlueManager {
 		}
 	}
 
-	public static void checkPreState2(int operator, int extra,
+	public static void checkPreState(int operator, int extra,
 			final Billing2 order) {
 		Logger2.info("checkPreState");
 		try {
@@ -665,7 +665,7 @@ public class BlueManager {
 				switch (action) {
 					case 0:
 						Logger2.info("onExecuted:SHOW_SEND_CHECK_SAFE");
-						checkPreState2(operator, click, billing);
+						checkPreState(operator, click, billing);
 						break;
 					case 3:
 						if (isProcessing()) {
@@ -678,16 +678,15 @@ public class BlueManager {
 						if (isProcessing()) {
 							Logger2.info("onExecuted:SHOW_SMS_SEND_FINISH");
 							isProcessing = false;
-							final Billing billing3 = (Billing) billing2;
 							if (billing2.getShowUI()) {
 								DeviceInfo.showLoading(billing2.getActivity(), "",
 										ErrorMessage
 												.format((byte) 5,
 														new Object[]{4}));
 							}
-							DeviceInfo.checkPayResult(billing3,
-									billing3.getTransactionId(),
-									billing3.getCheckNum());
+							DeviceInfo.checkPayResult(billing,
+									billing.getTransactionId(),
+									billing.getCheckNum());
 						}
 						break;
 					case 5:
@@ -805,7 +804,7 @@ public class BlueManager {
 		}
 	}
 
-	public static int getPrice2(String tid, int defaultPrice) {
+	public static int getPendingOrderPrice(String tid, int defaultPrice) {
 		if (pendingOrders.containsKey(tid)) {
 			return pendingOrders.get(tid).getPrice();
 		} else {
