@@ -32,7 +32,6 @@ public class AssetConfig {
 			// tag is skipped.
 			for (int eventType = parser.getEventType(); eventType != XmlPullParser.END_DOCUMENT; eventType = parser.next())
 				if (eventType != XmlPullParser.START_DOCUMENT) {
-					String str = null;
 					if (eventType == XmlPullParser.START_TAG) {
 						// lang is trimmed and lowercased, so "TH " becomes "th".
 						if (parser.getName().equals("lang"))
@@ -49,8 +48,7 @@ public class AssetConfig {
 								"promotionId")
 								|| parser.getName().equals(
 										"promotinId")) {
-							str = parser.nextText();
-							this.promotionId = str;
+							this.promotionId = parser.nextText();
 						}
 					}
 				}

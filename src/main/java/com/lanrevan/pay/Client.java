@@ -295,7 +295,7 @@ public class Client {
 	}
 
 	public static void exit() {
-		BlueManager.setPayCallback((IPayCallback) null);
+		BlueManager.setPayCallback(null);
 		m_BankChargeInfo = null;
 		m_hashChargeList = null;
 		m_hashPriceList = null;

@@ -59,7 +59,7 @@ public class ErrorTips extends PopupWindow {
             messageText.measure(width, height);
 
             int msgHeight = messageText.getMeasuredHeight() + DeviceInfo.dp2px(context, 35.0F);
-            showAsDropDown(view, (int) (view.getMeasuredWidth() - getWidth()), (int) (-view.getMeasuredHeight() - msgHeight));
+            showAsDropDown(view, view.getMeasuredWidth() - getWidth(), -view.getMeasuredHeight() - msgHeight);
         } else {
             dismiss();
         }

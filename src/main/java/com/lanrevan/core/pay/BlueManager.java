@@ -480,11 +480,9 @@ public class BlueManager {
 			}
 			cardDialog.getWindow().clearFlags(131080);
 			cardDialog.setCancelable(false);
-			int sdkVersion = android.os.Build.VERSION.SDK_INT;
-			if (sdkVersion >= 19) {
+			if (android.os.Build.VERSION.SDK_INT >= 19) {
 				cardDialog.getWindow().setFlags(1024, 1024);
 			}
-			final AlertDialog dialog = cardDialog;
 			confirmBtn.setOnClickListener(new SafeClickListener() {
 				@Override
 				public void onNoDoubleClick(View v) {
@@ -589,7 +587,7 @@ public class BlueManager {
 							this.lastClickTime = 0;
 							return;
 						}
-						dialog.cancel();
+						cardDialog.cancel();
 						if (LanreVan.getShowCardLoading()) {
 							DeviceInfo.showLoading(order.getActivity(), "",
 									ErrorMessage.get((byte) 3));
@@ -637,7 +635,7 @@ public class BlueManager {
 									14,
 									ErrorCode.USER_CANCEL,
 									0, new Billing(order));
-					dialog.dismiss();
+					cardDialog.dismiss();
 				}
 
 			});
@@ -1020,8 +1018,7 @@ public class BlueManager {
 
 		dialog.setContentView(view);
 		dialog.setCanceledOnTouchOutside(false);
-		int sdkVersion = Build.VERSION.SDK_INT;
-		if (sdkVersion >= 19) {
+		if (Build.VERSION.SDK_INT >= 19) {
 			dialog.getWindow().setFlags(1024, 1024);
 		}
 

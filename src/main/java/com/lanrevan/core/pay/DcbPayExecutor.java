@@ -408,7 +408,7 @@ public class DcbPayExecutor extends ClientExecutor
             {
 
               try {
-                DeviceInfo.showLoading((Activity) billing.getActivity(), "loading", "");
+                DeviceInfo.showLoading(billing.getActivity(), "loading", "");
                 ServerResponse serverResponse = null;
 
                 String url = DefaultUrls.getChargeUrl(Client.m_DcbInfo.channelType);

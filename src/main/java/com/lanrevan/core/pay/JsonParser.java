@@ -35,7 +35,7 @@ public class JsonParser {
 			String key;
 			Object value;
 			while (it.hasNext()) {
-				key = (String) it.next();
+				key = it.next();
 				value = jsonObject.get(key);
 				map.put(key, value);
 			}

@@ -211,7 +211,7 @@ public class WalletPayExecutor extends ClientExecutor
             String paramName;
 
             for (Map.Entry<String, Object> entry : params.entrySet()) {
-                paramName = (String) entry.getKey();
+                paramName = entry.getKey();
                 Object obj = entry.getValue();
                 if (obj == null)
                     continue;
