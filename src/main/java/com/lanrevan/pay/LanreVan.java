@@ -826,7 +826,7 @@ public class LanreVan {
 						mAlertDialog.dismiss();
 						DeviceInfo.notifyPayFailed(activity, transactionId, ""
 								+ price,
-								603,"atm",ErrorMessage.getText((byte) 10));
+								Client.C_USER_CANCEL,"atm",ErrorMessage.getText((byte) 10));
 					}
 				});
 				btn_gototips.setOnClickListener(new SafeClickListener() {

@@ -126,7 +126,7 @@ public class BlueManager {
 	}
 
 	private static boolean shouldShowResult(BlueMessage message) {
-		if (message.getCode() == 603) {
+		if (message.getCode() == Client.C_USER_CANCEL) {
 			return false;
 		} else {
 			return !message.getPublisher().equalsIgnoreCase(EMPTY_STRING)
@@ -480,8 +480,8 @@ public class BlueManager {
 			}
 			cardDialog.getWindow().clearFlags(131080);
 			cardDialog.setCancelable(false);
-			if (android.os.Build.VERSION.SDK_INT >= 19) {
-				cardDialog.getWindow().setFlags(1024, 1024);
+			if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+				cardDialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 			}
 			confirmBtn.setOnClickListener(new SafeClickListener() {
 				@Override
@@ -934,7 +934,7 @@ public class BlueManager {
 			payResult.setImageResource(DeviceInfo
 					.getResId(activity, "drawable", "bluep_icon_success"));
 			title.setTextColor(Color.parseColor(""));
-		} else if (message.getCode() == 603) {
+		} else if (message.getCode() == Client.C_USER_CANCEL) {
 			tipText = ErrorMessage
 					.get((byte) 10);
 			payResult.setImageResource(DeviceInfo
@@ -1018,8 +1018,8 @@ public class BlueManager {
 
 		dialog.setContentView(view);
 		dialog.setCanceledOnTouchOutside(false);
-		if (Build.VERSION.SDK_INT >= 19) {
-			dialog.getWindow().setFlags(1024, 1024);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+			dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		}
 
 		btnOK.setText(ErrorMessage.get((byte) 0));

@@ -59,13 +59,13 @@ public class DcbPayExecutor extends ClientExecutor
         {
           public void onStatus(int status, String phoneInfo)
           {
-            if (status == 1) {
+            if (status == StatusCallback.STATUS_OK) {
               billing.setDesMsisdn(DeviceInfo.parseMsisdn(phoneInfo));
               String  telcoName =  DeviceInfo.parseTelcoName(phoneInfo);
               Logger2.info("------telcoName:"+telcoName);
               if(!TextUtils.isEmpty(telcoName)) Client.telcoName = telcoName;
               dispatchDcbRequest(billing);
-            }else if (status == -1) {
+            }else if (status == StatusCallback.STATUS_FAILED) {
               requestVerifyCode(billing);
             } else {
               callback.onResult(14, ErrorCode.CANCEL, 0, billing);
@@ -320,28 +320,28 @@ public class DcbPayExecutor extends ClientExecutor
     {
       public void run()
       {
-        final AlertDialog.Builder builder = new AlertDialog.Builder(activity, 3);
+        final AlertDialog.Builder builder = new AlertDialog.Builder(activity, AlertDialog.THEME_HOLO_LIGHT);
         final AlertDialog verifyDialog = builder.create();
         verifyDialog.setCanceledOnTouchOutside(false);
         verifyDialog.setCancelable(false);
         LinearLayout contentLayout = new LinearLayout(activity);
-        contentLayout.setOrientation(1);
+        contentLayout.setOrientation(LinearLayout.VERTICAL);
 
         ImageView gameIcon = new ImageView(activity);
         gameIcon.setImageResource(DeviceInfo.getResId(activity, "drawable", "icon"));
-        LinearLayout.LayoutParams iconParams = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams iconParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         iconParams.leftMargin = 0;
         gameIcon.setLayoutParams(iconParams);
 
         ImageView cpPayTypeImg = new ImageView(activity);
         cpPayTypeImg.setImageResource(DeviceInfo.getResId(activity, "drawable", "bluep_logo_"+billing.getCPPayType()));
-        LinearLayout.LayoutParams cpPayTypeImgParams = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams cpPayTypeImgParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         cpPayTypeImgParams.gravity = Gravity.CENTER_HORIZONTAL;
         cpPayTypeImg.setLayoutParams(iconParams);
 
         final EditText msisdnText = new EditText(activity);
         msisdnText.setText(billing.getDesMsisdn());
-        LinearLayout.LayoutParams msisdnTextParams = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams msisdnTextParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         msisdnTextParams.gravity = Gravity.CENTER_HORIZONTAL;
         msisdnText.setLayoutParams(cpPayTypeImgParams);
 
@@ -355,7 +355,7 @@ public class DcbPayExecutor extends ClientExecutor
         }
 
         LinearLayout optLinearLayout = new LinearLayout(activity);
-        optLinearLayout.setOrientation(0);
+        optLinearLayout.setOrientation(LinearLayout.HORIZONTAL);
         codeInput = new EditText(activity);
         codeInput.setHint("please input verification code");
 
@@ -379,14 +379,14 @@ public class DcbPayExecutor extends ClientExecutor
             }
         );
         verifyDialog.setView(contentLayout);
-        verifyDialog.setButton(-2, "Cancel", new DialogInterface.OnClickListener()
+        verifyDialog.setButton(DialogInterface.BUTTON_NEGATIVE, "Cancel", new DialogInterface.OnClickListener()
         {
           public void onClick(DialogInterface dialog, int which)
           {
             callback.onResult(14, ErrorCode.CANCEL, 0, billing);
           }
         });
-        verifyDialog.setButton(-1, "", new DialogInterface.OnClickListener()
+        verifyDialog.setButton(DialogInterface.BUTTON_POSITIVE, "", new DialogInterface.OnClickListener()
         {
           public void onClick(DialogInterface dialog, int which)
           {

@@ -8,6 +8,7 @@ import android.os.Build;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -65,7 +66,7 @@ public class OfflinePayExecutor extends ClientExecutor
     } else {
       DeviceInfo.inputPhoneNumber(billing.getActivity(), "", new StatusCallback() {
         public void onStatus(int status, String msisdn) {
-          if (status == 1) {
+          if (status == StatusCallback.STATUS_OK) {
             billing.setDesMsisdn(msisdn);
             submitOfflineOrder(billing);
           } else {
@@ -202,13 +203,13 @@ public class OfflinePayExecutor extends ClientExecutor
         String provider = "";
         if (payType.equals("")) {
           channelName = payType;
-          tvTips.setVisibility(8);
+          tvTips.setVisibility(View.GONE);
         }
           else if (payType.equals("atm_mandiri")) {
           channelName = payType.replace("_", " ").replace("", "");
 
           provider = "";
-          tvTips.setVisibility(0);
+          tvTips.setVisibility(View.VISIBLE);
           tvTips.setText("Catatan:Kode Transaksi ini dapat dibayarkan hanya melalui ATM, Mobile Bank, dan Internet Bank mandiri.Kode transaksi ini berlaku selama 6 jam, lebih dari 6 jam silahkan membuat kode transaksi baru");
 
         }
@@ -216,19 +217,19 @@ public class OfflinePayExecutor extends ClientExecutor
           channelName = payType.replace("_", " ").replace("", "");
 
           provider = "";
-          tvTips.setVisibility(0);
+          tvTips.setVisibility(View.VISIBLE);
           tvTips.setText("Catatan:Kode Transaksi ini dapat dibayarkan melalui ATM, Mobile Bank, dan Internet Bank permata dan bank lainnya.Bagi pemilik kartu bank selain permata akan dikenakan biaya transaksi antar bank sebesar Rp. 6500.Kode transaksi ini berlaku selama 6 jam, lebih dari 6 jam silahkan membuat kode transaksi baru");
 
         }
           else if (payType.equals("")) {
           channelName = "";
           provider = "";
-          tvTips.setVisibility(0);
+          tvTips.setVisibility(View.VISIBLE);
           tvTips.setText("Silahkan pergi ke Alfamart, Alfamidi, Lawson, DAN+DAN untuk melakukan pembayaran");
 
         }
           else {
-          tvTips.setVisibility(8);
+          tvTips.setVisibility(View.GONE);
         }
 
         tvChannel.setText(channelName);
@@ -236,8 +237,8 @@ public class OfflinePayExecutor extends ClientExecutor
         tvCharge.setText("" + DeviceInfo.formatAmount(new StringBuilder().append(charge).append("").toString()));
         tvPrice.setText("" + DeviceInfo.formatAmount(new StringBuilder().append(price).append("").toString()));
         dialog.setContentView(view);
-        if (Build.VERSION.SDK_INT >= 19) {
-          dialog.getWindow().setFlags(1024, 1024);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+          dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }
 
         String linkProvider = provider;
