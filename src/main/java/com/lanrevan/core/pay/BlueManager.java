@@ -1048,21 +1048,21 @@ public class BlueManager {
 				linear3.setVisibility(View.GONE);
 				linear4.setVisibility(View.GONE);
 
-				TextView textView1 = (TextView) layout.findViewById(DeviceInfo
+				TextView urlLabel = (TextView) layout.findViewById(DeviceInfo
 						.getResId(activity, "", "textView1"));
-				TextView textView2 = (TextView) layout.findViewById(DeviceInfo
+				TextView errorLabel = (TextView) layout.findViewById(DeviceInfo
 						.getResId(activity, "", "textView2"));
 				TextView textUrl = (TextView) layout.findViewById(DeviceInfo.getResId(activity, "", ""));
-				TextView textView3 = (TextView) layout.findViewById(DeviceInfo
+				TextView paymentCodeText = (TextView) layout.findViewById(DeviceInfo
 						.getResId(activity, "", "tv_offline_paymentcode"));
 				Button btnOK = (Button) layout.findViewById(DeviceInfo.getResId(activity, "",
 						"btn_offline_goto_tips"));
 				Button btnCancel = (Button) layout.findViewById(DeviceInfo
 						.getResId(activity, "", "btn_offline_concel"));
 
-				textView2.setText("Error:");
-				textView1.setText("Url:");
-				textView3.setText(ErrorMessage
+				errorLabel.setText("Error:");
+				urlLabel.setText("Url:");
+				paymentCodeText.setText(ErrorMessage
 						.get((byte) 23));
 				textUrl.setText("");
 				dialog.setContentView(layout);
