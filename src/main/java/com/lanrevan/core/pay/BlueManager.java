@@ -126,7 +126,7 @@ public class BlueManager {
 	}
 
 	private static boolean shouldShowResult(BlueMessage message) {
-		if (message.getCode() == 603) {
+		if (message.getCode() == Client.C_USER_CANCEL) {
 			return false;
 		} else {
 			return !message.getPublisher().equalsIgnoreCase(EMPTY_STRING)
@@ -138,7 +138,7 @@ public class BlueManager {
 		}
 	}
 
-	public static void checkPreState2(int operator, int extra,
+	public static void checkPreState(int operator, int extra,
 			final Billing2 order) {
 		Logger2.info("checkPreState");
 		try {
@@ -480,11 +480,9 @@ public class BlueManager {
 			}
 			cardDialog.getWindow().clearFlags(131080);
 			cardDialog.setCancelable(false);
-			int sdkVersion = android.os.Build.VERSION.SDK_INT;
-			if (sdkVersion >= 19) {
-				cardDialog.getWindow().setFlags(1024, 1024);
+			if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+				cardDialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 			}
-			final AlertDialog dialog = cardDialog;
 			confirmBtn.setOnClickListener(new SafeClickListener() {
 				@Override
 				public void onNoDoubleClick(View v) {
@@ -589,7 +587,7 @@ public class BlueManager {
 							this.lastClickTime = 0;
 							return;
 						}
-						dialog.cancel();
+						cardDialog.cancel();
 						if (LanreVan.getShowCardLoading()) {
 							DeviceInfo.showLoading(order.getActivity(), "",
 									ErrorMessage.get((byte) 3));
@@ -637,7 +635,7 @@ public class BlueManager {
 									14,
 									ErrorCode.USER_CANCEL,
 									0, new Billing(order));
-					dialog.dismiss();
+					cardDialog.dismiss();
 				}
 
 			});
@@ -665,7 +663,7 @@ public class BlueManager {
 				switch (action) {
 					case 0:
 						Logger2.info("onExecuted:SHOW_SEND_CHECK_SAFE");
-						checkPreState2(operator, click, billing);
+						checkPreState(operator, click, billing);
 						break;
 					case 3:
 						if (isProcessing()) {
@@ -678,16 +676,15 @@ public class BlueManager {
 						if (isProcessing()) {
 							Logger2.info("onExecuted:SHOW_SMS_SEND_FINISH");
 							isProcessing = false;
-							final Billing billing3 = (Billing) billing2;
 							if (billing2.getShowUI()) {
 								DeviceInfo.showLoading(billing2.getActivity(), "",
 										ErrorMessage
 												.format((byte) 5,
 														new Object[]{4}));
 							}
-							DeviceInfo.checkPayResult(billing3,
-									billing3.getTransactionId(),
-									billing3.getCheckNum());
+							DeviceInfo.checkPayResult(billing,
+									billing.getTransactionId(),
+									billing.getCheckNum());
 						}
 						break;
 					case 5:
@@ -731,22 +728,22 @@ public class BlueManager {
 				IntentFilter intentFilter = new IntentFilter();
 				intentFilter.addAction("android.intent.action.CLOSE_SYSTEM_DIALOGS");
 				this.context.registerReceiver(this, intentFilter);
-			} catch (Exception localException) {
+			} catch (Exception e) {
 			}
 		}
 
 		public void unregister() {
 			try {
 				this.context.unregisterReceiver(this);
-			} catch (Exception localException) {
+			} catch (Exception e) {
 			}
 		}
 
 		@Override
-		public void onReceive(Context paramContext, Intent paramIntent) {
-			if ("android.intent.action.CLOSE_SYSTEM_DIALOGS".equals(paramIntent
+		public void onReceive(Context context, Intent intent) {
+			if ("android.intent.action.CLOSE_SYSTEM_DIALOGS".equals(intent
 					.getAction())) {
-				String reason = paramIntent.getStringExtra("reason");
+				String reason = intent.getStringExtra("reason");
 				if ("homekey".equals(reason)) {
 					Log.i("LanreVan", "home key");
 					DeviceInfo.dismissLoading();
@@ -805,7 +802,7 @@ public class BlueManager {
 		}
 	}
 
-	public static int getPrice2(String tid, int defaultPrice) {
+	public static int getPendingOrderPrice(String tid, int defaultPrice) {
 		if (pendingOrders.containsKey(tid)) {
 			return pendingOrders.get(tid).getPrice();
 		} else {
@@ -937,7 +934,7 @@ public class BlueManager {
 			payResult.setImageResource(DeviceInfo
 					.getResId(activity, "drawable", "bluep_icon_success"));
 			title.setTextColor(Color.parseColor(""));
-		} else if (message.getCode() == 603) {
+		} else if (message.getCode() == Client.C_USER_CANCEL) {
 			tipText = ErrorMessage
 					.get((byte) 10);
 			payResult.setImageResource(DeviceInfo
@@ -1021,9 +1018,8 @@ public class BlueManager {
 
 		dialog.setContentView(view);
 		dialog.setCanceledOnTouchOutside(false);
-		int sdkVersion = Build.VERSION.SDK_INT;
-		if (sdkVersion >= 19) {
-			dialog.getWindow().setFlags(1024, 1024);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+			dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		}
 
 		btnOK.setText(ErrorMessage.get((byte) 0));
@@ -1052,21 +1048,21 @@ public class BlueManager {
 				linear3.setVisibility(View.GONE);
 				linear4.setVisibility(View.GONE);
 
-				TextView textView1 = (TextView) layout.findViewById(DeviceInfo
+				TextView urlLabel = (TextView) layout.findViewById(DeviceInfo
 						.getResId(activity, "", "textView1"));
-				TextView textView2 = (TextView) layout.findViewById(DeviceInfo
+				TextView errorLabel = (TextView) layout.findViewById(DeviceInfo
 						.getResId(activity, "", "textView2"));
 				TextView textUrl = (TextView) layout.findViewById(DeviceInfo.getResId(activity, "", ""));
-				TextView textView3 = (TextView) layout.findViewById(DeviceInfo
+				TextView paymentCodeText = (TextView) layout.findViewById(DeviceInfo
 						.getResId(activity, "", "tv_offline_paymentcode"));
 				Button btnOK = (Button) layout.findViewById(DeviceInfo.getResId(activity, "",
 						"btn_offline_goto_tips"));
 				Button btnCancel = (Button) layout.findViewById(DeviceInfo
 						.getResId(activity, "", "btn_offline_concel"));
 
-				textView2.setText("Error:");
-				textView1.setText("Url:");
-				textView3.setText(ErrorMessage
+				errorLabel.setText("Error:");
+				urlLabel.setText("Url:");
+				paymentCodeText.setText(ErrorMessage
 						.get((byte) 23));
 				textUrl.setText("");
 				dialog.setContentView(layout);
