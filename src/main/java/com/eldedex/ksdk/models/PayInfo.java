@@ -62,7 +62,7 @@ public class PayInfo implements Serializable {
      * 5 gives "0.05". The separator follows the default locale.
      */
     public String getOrderAmountStr() {
-        double dou = (double) ((double) OrderAmount / 100.0);
+        double dou = OrderAmount / 100.0;
         DecimalFormat df = new DecimalFormat("0.00");
         return df.format(dou) + (TextUtils.isEmpty(OrderAmountUnit) ? "" : OrderAmountUnit);
     }

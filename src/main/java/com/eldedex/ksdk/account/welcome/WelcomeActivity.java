@@ -45,7 +45,7 @@ public class WelcomeActivity extends BaseActivity {
     protected void initView() {
         super.initView();
 
-        mText = (TextView) findViewById(R.id.act_welcome_text);
+        mText = findViewById(R.id.act_welcome_text);
         mText.setText(getResources().getString(R.string.ksdk_welcome) + mUsername);
 
         initAnim();

@@ -47,7 +47,7 @@ public class PayActivity extends BaseActivity implements PayContract.View {
     @Override
     protected void initView() {
         super.initView();
-        mName = (TextView) findViewById(R.id.act_pay_name);
+        mName = findViewById(R.id.act_pay_name);
         mMoney = findViewById(R.id.act_pay_money);
         mLL = findViewById(R.id.act_pay_platforms);
         mMoney.setText(mPresent.getMoney());

@@ -46,8 +46,8 @@ public class QuickLoginActivity extends BaseActivity implements QuickLoginContra
     protected void initView() {
         super.initView();
 
-        mUsername = (TextView) findViewById(R.id.act_quick_login_username);
-        mBindText = (TextView) findViewById(R.id.act_quick_login_bind);
+        mUsername = findViewById(R.id.act_quick_login_username);
+        mBindText = findViewById(R.id.act_quick_login_bind);
         mUsername.setText(mPresent.getUsername());
         mBindText.setText(mPresent.getBindText());
         mBindText.setOnClickListener(__ -> {

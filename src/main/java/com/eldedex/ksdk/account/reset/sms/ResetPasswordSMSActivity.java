@@ -36,12 +36,12 @@ public class ResetPasswordSMSActivity extends BaseActivity implements ResetPassw
     @Override
     protected void initView() {
         super.initView();
-        mUsername = (EditText) findViewById(R.id.act_reset_username);
-        mPassword = (EditText) findViewById(R.id.act_reset_password);
-        mPhone = (EditText) findViewById(R.id.act_reset_phone);
-        mCode = (EditText) findViewById(R.id.act_reset_code);
+        mUsername = findViewById(R.id.act_reset_username);
+        mPassword = findViewById(R.id.act_reset_password);
+        mPhone = findViewById(R.id.act_reset_phone);
+        mCode = findViewById(R.id.act_reset_code);
 
-        mSend = (TextView) findViewById(R.id.act_reset_send);
+        mSend = findViewById(R.id.act_reset_send);
         mSend.setOnClickListener(v -> {
             mPresenter.onSendClick();
         });

@@ -42,7 +42,7 @@ public class MyCardPayGoodsAdapter extends BaseRecyclerViewApatper<String> {
         viewHolder.mTextView.setOnClickListener(view -> {
             click(view);
         });
-        ((ViewHolder) holder).mTextView.setTag(position);
+        viewHolder.mTextView.setTag(position);
     }
 
     /**
@@ -64,7 +64,7 @@ public class MyCardPayGoodsAdapter extends BaseRecyclerViewApatper<String> {
 
         public ViewHolder(View itemView) {
             super(itemView);
-            mTextView = (TextView) itemView.findViewById(R.id.item_good);
+            mTextView = itemView.findViewById(R.id.item_good);
         }
     }
 }
