@@ -5,6 +5,7 @@ import android.content.Context;
 import com.eldedex.ksdk.KvGames;
 import com.eldedex.ksdk.db.SqliteManager;
 import com.eldedex.ksdk.models.User;
+import com.eldedex.ksdk.platform.PlatformConstants;
 
 import java.util.List;
 
@@ -47,8 +48,8 @@ public class UserManager {
         if (sqliteManager == null) {
             throw new NullPointerException();
         }
-        // users of login type 2002 are not stored in the database
-        if (user.getLoginType() != 2002) {
+        // Facebook users (FBLOGIN) are not stored in the database
+        if (user.getLoginType() != PlatformConstants.FBLOGIN) {
             sqliteManager.insertUser(user);
         }
         this.user = user;

@@ -18,6 +18,7 @@ import com.eldedex.ksdk.R;
 import com.eldedex.ksdk.internal.base.BaseActivity;
 import com.eldedex.ksdk.models.Platform;
 import com.eldedex.ksdk.pay.pay.adapter.MyCardPayGoodsAdapter;
+import com.eldedex.ksdk.platform.PlatformConstants;
 
 import java.lang.ref.WeakReference;
 import java.util.List;
@@ -179,7 +180,7 @@ public class PayActivity extends BaseActivity implements PayContract.View {
             PayActivity activity = mActivity.get();
             if (activity != null) {
                 switch (msg.what) {
-                    case 3001:
+                    case PlatformConstants.ALIPAY:
                         //支付宝回调
                         @SuppressWarnings("unchecked")
                         Map<String, String> payResult = (Map<String, String>) msg.obj;

@@ -139,7 +139,7 @@ public class ALiPayPlatformImpl extends BasePlatformImpl implements ALiPayPlatfo
     public void getOrderNo(User user, final PayInfo info, final onGetOrderCallBack callBack) {
         RequestEntry entry = new RequestEntry.Builder()
                 .path("pay_alipay_order")
-                .method(1)
+                .method(RequestEntry.POST)
                 .add("username",user.getUsername())
                 .add("game_uid",info.getRoleId())
                 .add("server_id",info.getZoneId())

@@ -27,7 +27,7 @@ public class KSDKPlatformCNImpl extends BasePlatformImpl implements KSDKPlatform
 
 	@Override
 	public void init(onInitCallBack callback) {
-		RequestEntry entry = new RequestEntry.Builder().method(0)
+		RequestEntry entry = new RequestEntry.Builder().method(RequestEntry.GET)
 				.path("channel_enter").build();
 		Request.getInstance(context).go(entry, context, new RequestListener() {
 
@@ -51,7 +51,7 @@ public class KSDKPlatformCNImpl extends BasePlatformImpl implements KSDKPlatform
 	@Override
 	public void Login(String username, String password,
 			final onLoginCallBack callBack) {
-		RequestEntry entry = new RequestEntry.Builder().method(1)
+		RequestEntry entry = new RequestEntry.Builder().method(RequestEntry.POST)
 				.path("taiwan/client_login").add("username", username)
 				.add("password", password)
 				.add("appid", KvGames.getInstance().getAppId()).build();
@@ -81,7 +81,7 @@ public class KSDKPlatformCNImpl extends BasePlatformImpl implements KSDKPlatform
 
 	@Override
 	public void GuestLogin(final onLoginCallBack callBack) {
-		RequestEntry entry = new RequestEntry.Builder().method(0)
+		RequestEntry entry = new RequestEntry.Builder().method(RequestEntry.GET)
 				.path("taiwan/quick_register").build();
 		Request.getInstance(context).go(entry, context, new RequestListener() {
 
@@ -115,7 +115,7 @@ public class KSDKPlatformCNImpl extends BasePlatformImpl implements KSDKPlatform
 	@Override
 	public void Register(String username, String password,
 			final onRegisterCallBack callBack) {
-		RequestEntry entry = new RequestEntry.Builder().method(1)
+		RequestEntry entry = new RequestEntry.Builder().method(RequestEntry.POST)
 				.path("taiwan/register").add("username", username)
 				.add("password", password)
 				.add("appid", KvGames.getInstance().getAppId()).build();
@@ -147,7 +147,7 @@ public class KSDKPlatformCNImpl extends BasePlatformImpl implements KSDKPlatform
 	@Override
 	public void BindAccount(String username, String password,
 			final onVerifyCallBack callBack) {
-		RequestEntry entry = new RequestEntry.Builder().method(1)
+		RequestEntry entry = new RequestEntry.Builder().method(RequestEntry.POST)
 				.path("taiwan/quick_register_bind").add("username", username)
 				.add("password", password)
 				.add("appid", KvGames.getInstance().getAppId()).build();
@@ -179,7 +179,7 @@ public class KSDKPlatformCNImpl extends BasePlatformImpl implements KSDKPlatform
 	@Override
 	public void VerifySMSCode(String username, String code,
 			final onVerifyCallBack callBack) {
-		RequestEntry entry = new RequestEntry.Builder().method(0)
+		RequestEntry entry = new RequestEntry.Builder().method(RequestEntry.GET)
 				.path("pwd_phone_check").add("username", username)
 				.add("code", code).add("appid", KvGames.getInstance().getAppId())
 				.build();
@@ -203,7 +203,7 @@ public class KSDKPlatformCNImpl extends BasePlatformImpl implements KSDKPlatform
 	@Override
 	public void SendSMSCode(String username, String phone,
 			final onSendCallBack callBack) {
-		RequestEntry entry = new RequestEntry.Builder().method(0)
+		RequestEntry entry = new RequestEntry.Builder().method(RequestEntry.GET)
 				.path("pwd_phone_code").add("username", username)
 				.add("phone", phone).add("appid", KvGames.getInstance().getAppId())
 				.build();
@@ -225,7 +225,7 @@ public class KSDKPlatformCNImpl extends BasePlatformImpl implements KSDKPlatform
 	@Override
 	public void SendMailCode(String username, String mail,
 			final onSendCallBack callBack) {
-		RequestEntry entry = new RequestEntry.Builder().method(0)
+		RequestEntry entry = new RequestEntry.Builder().method(RequestEntry.GET)
 				.path("account_send_email").add("username", username)
 				.add("password", "0").add("email", mail)
 				.add("appid", KvGames.getInstance().getAppId()).build();
@@ -247,7 +247,7 @@ public class KSDKPlatformCNImpl extends BasePlatformImpl implements KSDKPlatform
 	@Override
 	public void VerifyMailCode(String username, String mail,String code,
 			final onVerifyCallBack callBack) {
-		RequestEntry entry = new RequestEntry.Builder().method(0)
+		RequestEntry entry = new RequestEntry.Builder().method(RequestEntry.GET)
 				.path("account_email_code").add("username", username)
 				.add("email", mail).add("seccode", code)
 				.add("appid", KvGames.getInstance().getAppId()).build();
@@ -273,7 +273,7 @@ public class KSDKPlatformCNImpl extends BasePlatformImpl implements KSDKPlatform
 	@Override
 	public void ChangePasswordByMail(String username, String password,
 			final onVerifyCallBack callBack) {
-		RequestEntry entry = new RequestEntry.Builder().method(0)
+		RequestEntry entry = new RequestEntry.Builder().method(RequestEntry.GET)
 				.path("account_password_change")
 				.add("username", username).add("password", password)
 				.add("appid", KvGames.getInstance().getAppId())
@@ -302,7 +302,7 @@ public class KSDKPlatformCNImpl extends BasePlatformImpl implements KSDKPlatform
 	@Override
 	public void ChangePasswordBySMS(String username, String password,
 			final onVerifyCallBack callBack) {
-		RequestEntry entry = new RequestEntry.Builder().method(0)
+		RequestEntry entry = new RequestEntry.Builder().method(RequestEntry.GET)
 				.path("account_password_change")
 				.add("username", username).add("password", password)
 				.add("appid", KvGames.getInstance().getAppId())
@@ -331,7 +331,7 @@ public class KSDKPlatformCNImpl extends BasePlatformImpl implements KSDKPlatform
 	@Override
 	public void BindPhone(String code, String sessionId,
 			final onBindCallBack callBack) {
-		RequestEntry entry = new RequestEntry.Builder().method(0)
+		RequestEntry entry = new RequestEntry.Builder().method(RequestEntry.GET)
 				.path("bind_phone_check").add("session_id", sessionId)
 				.add("code", code).add("appid", KvGames.getInstance().getAppId())
 				.build();
@@ -354,7 +354,7 @@ public class KSDKPlatformCNImpl extends BasePlatformImpl implements KSDKPlatform
 	@Override
 	public void BindMaile(String code, String sessionId,
 			final onBindCallBack callBack) {
-		RequestEntry entry = new RequestEntry.Builder().method(0)
+		RequestEntry entry = new RequestEntry.Builder().method(RequestEntry.GET)
 				.path("bind_email_check").add("session_id", sessionId)
 				.add("code", code).add("appid", KvGames.getInstance().getAppId())
 				.build();
@@ -377,7 +377,7 @@ public class KSDKPlatformCNImpl extends BasePlatformImpl implements KSDKPlatform
 	@Override
 	public void SendBindPhoneCode(String phone, String sessionId,
 			final onSendCallBack callBack) {
-		RequestEntry entry = new RequestEntry.Builder().method(0)
+		RequestEntry entry = new RequestEntry.Builder().method(RequestEntry.GET)
 				.path("bind_phone_code").add("session_id", sessionId)
 				.add("phone", phone).add("appid", KvGames.getInstance().getAppId())
 				.build();
@@ -399,7 +399,7 @@ public class KSDKPlatformCNImpl extends BasePlatformImpl implements KSDKPlatform
 	@Override
 	public void checkFacebook(String fb_id, Activity act,
 			final onLoginCallBack callBack) {
-		RequestEntry entry = new RequestEntry.Builder().method(0)
+		RequestEntry entry = new RequestEntry.Builder().method(RequestEntry.GET)
 				.path("taiwan/client_fb_login").add("fb_id", fb_id)
 				.add("appid", KvGames.getInstance().getAppId()).build();
 		Request.getInstance(context).go(entry, context, new RequestListener() {

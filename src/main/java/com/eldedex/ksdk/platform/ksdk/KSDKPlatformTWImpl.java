@@ -27,7 +27,7 @@ public class KSDKPlatformTWImpl extends BasePlatformImpl implements
 
 	@Override
 	public void Login(String username, String password, final onLoginCallBack callBack) {
-		RequestEntry entry = new RequestEntry.Builder().method(1)
+		RequestEntry entry = new RequestEntry.Builder().method(RequestEntry.POST)
 				.path("account_login").add("username", username).add("password", password)
 				.add("appid", KvGames.getInstance().getAppId()).build();
 		Request.getInstance(context).go(entry, context, new RequestListener() {

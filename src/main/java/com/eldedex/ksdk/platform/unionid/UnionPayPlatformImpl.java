@@ -35,7 +35,7 @@ public class UnionPayPlatformImpl  extends BasePlatformImpl implements UnionPayP
 
     RequestEntry entry = new RequestEntry.Builder()
         .path("pay_unionpay_order")
-        .method(1)
+        .method(RequestEntry.POST)
         .add("username", user.getUsername())
         .add("game_uid",  info.getRoleId())
         .add("server_id", info.getZoneId())

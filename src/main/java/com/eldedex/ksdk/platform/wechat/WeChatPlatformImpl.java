@@ -35,7 +35,7 @@ public class WeChatPlatformImpl extends BasePlatformImpl implements WeChatPlatfo
     public void getOrderNo(User user, final PayInfo info, final onGetOrderCallBack callBack) {
         // Requests pay_create_order with only the username; the order fields come back in the
         // response.
-        RequestEntry entry = new RequestEntry.Builder().path("pay_create_order").method(0)
+        RequestEntry entry = new RequestEntry.Builder().path("pay_create_order").method(RequestEntry.GET)
                 .add("username", user.getUsername()).build();
         Request.getInstance(context).go(entry, context, new RequestListener() {
 

@@ -19,6 +19,7 @@ import com.eldedex.ksdk.internal.Logger;
 import com.eldedex.ksdk.internal.base.BasePresenter;
 import com.eldedex.ksdk.internal.util.MD5Utils;
 import com.eldedex.ksdk.models.User;
+import com.eldedex.ksdk.platform.PlatformConstants;
 import com.eldedex.ksdk.platform.callback.onLoginCallBack;
 import com.eldedex.ksdk.platform.ksdk.KSDKPlatform;
 import com.eldedex.ksdk.platform.ksdk.KSDKPlatformFactory;
@@ -61,7 +62,7 @@ public class LoginPresenter extends BasePresenter<LoginContract.View> implements
                 public void onLoginSuccess(User user) {
                     Logger.print("ksdk login success username is " + user.getUsername());
 
-                    user.setLoginType(2000);
+                    user.setLoginType(PlatformConstants.KSDKLOGIN);
 
                     mManager.insertUser(user);
 
@@ -86,7 +87,7 @@ public class LoginPresenter extends BasePresenter<LoginContract.View> implements
                 public void onLoginFail(String error) {
                     Logger.print("ksdk login error message is " + error);
                     if (mAccountListener != null) {
-                        mAccountListener.onLoginFail(4002, error);
+                        mAccountListener.onLoginFail(PlatformConstants.LOGINFAIL, error);
                     }
                     mView.setLoadingIndicator(false);
                     mView.showToasts(error);
@@ -97,7 +98,7 @@ public class LoginPresenter extends BasePresenter<LoginContract.View> implements
                 public void onLoginCancle() {
                     Logger.print("ksdk login cancle");
                     if (mAccountListener != null) {
-                        mAccountListener.onLoginFail(4001, "");
+                        mAccountListener.onLoginFail(PlatformConstants.LOGINCANCLE, "");
                     }
                     mView.setLoadingIndicator(false);
                     mManager.setLogin(false);
@@ -115,7 +116,7 @@ public class LoginPresenter extends BasePresenter<LoginContract.View> implements
             public void onLoginSuccess(User user) {
                 Logger.print("ksdk guest login success username is " + user.getUsername());
 
-                user.setLoginType(2000);
+                user.setLoginType(PlatformConstants.KSDKLOGIN);
 
                 mManager.insertUser(user);
 
@@ -140,7 +141,7 @@ public class LoginPresenter extends BasePresenter<LoginContract.View> implements
             public void onLoginFail(String error) {
                 Logger.print("ksdk login error message is " + error);
                 if (mAccountListener != null) {
-                    mAccountListener.onLoginFail(4002, error);
+                    mAccountListener.onLoginFail(PlatformConstants.LOGINFAIL, error);
                 }
                 mView.setLoadingIndicator(false);
                 mView.showToasts(error);
@@ -151,7 +152,7 @@ public class LoginPresenter extends BasePresenter<LoginContract.View> implements
             public void onLoginCancle() {
                 Logger.print("ksdk login cancle");
                 if (mAccountListener != null) {
-                    mAccountListener.onLoginFail(4001, "");
+                    mAccountListener.onLoginFail(PlatformConstants.LOGINCANCLE, "");
                 }
                 mView.setLoadingIndicator(false);
                 mManager.setLogin(false);
@@ -166,7 +167,7 @@ public class LoginPresenter extends BasePresenter<LoginContract.View> implements
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (resultCode == -1) {
+        if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
                 case RRGISTERREQUESTCODE: {
                     Bundle bundle = data.getBundleExtra("values");
@@ -196,8 +197,8 @@ public class LoginPresenter extends BasePresenter<LoginContract.View> implements
                     public void onSuccess(LoginResult loginResult) {
                         loginResult.getAccessToken().getToken();
                         String uid = loginResult.getAccessToken().getUserId();
-                        User user = new User(2002, "FaceBook User", "");
-                        user.setLoginType(2002);
+                        User user = new User(PlatformConstants.FBLOGIN, "FaceBook User", "");
+                        user.setLoginType(PlatformConstants.FBLOGIN);
                         user.setUid(uid);
                         loginThirdCallBack(0, user, activity);
                         Log.e("FacebookSdk", "onSuccess");
@@ -221,7 +222,7 @@ public class LoginPresenter extends BasePresenter<LoginContract.View> implements
                 mPlatform.checkFacebook(URLEncoder.encode(user.getUid(), "UTF-8"), activity, new onLoginCallBack() {
                     @Override
                     public void onLoginSuccess(User user) {
-                        user.setLoginType(2002);
+                        user.setLoginType(PlatformConstants.FBLOGIN);
                         mView.setLoadingIndicator(false);
                         mManager.setLogin(true);
                         Bundle bundle = new Bundle();

@@ -13,6 +13,7 @@ import com.eldedex.ksdk.account.user.UserManager;
 import com.eldedex.ksdk.internal.Logger;
 import com.eldedex.ksdk.internal.base.BasePresenter;
 import com.eldedex.ksdk.models.User;
+import com.eldedex.ksdk.platform.PlatformConstants;
 import com.eldedex.ksdk.platform.callback.onLoginCallBack;
 import com.eldedex.ksdk.platform.ksdk.KSDKPlatform;
 import com.eldedex.ksdk.platform.ksdk.KSDKPlatformFactory;
@@ -158,7 +159,7 @@ public class QuickLoginPresenter extends BasePresenter<QuickLoginContract.View> 
             public void onLoginSuccess(User user) {
                 Logger.print("ksdk login success username is " + user.getUsername());
                 // The login type is set before insertUser, so the stored record carries it.
-                user.setLoginType(2000);
+                user.setLoginType(PlatformConstants.KSDKLOGIN);
                 mManager.insertUser(user);
                 mManager.setLogin(true);
                 mView.setLoadingIndicator(false);
@@ -179,7 +180,7 @@ public class QuickLoginPresenter extends BasePresenter<QuickLoginContract.View> 
                 Logger.print("ksdk login error message is " + error);
 
                 if(mAccountListener !=null) {
-                    mAccountListener.onLoginFail(4002,error);
+                    mAccountListener.onLoginFail(PlatformConstants.LOGINFAIL, error);
                 }
                 mView.setLoadingIndicator(false);
                 mManager.setLogin(false);

@@ -5,6 +5,7 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 
@@ -32,7 +33,7 @@ public class DropWindow extends PopupWindow {
     }
 
     private void initView() {
-        int itemCount = -2;
+        int itemCount = ViewGroup.LayoutParams.WRAP_CONTENT;
         if (users.size() >= 2) {
             setWidth((int) context.getResources().getDimension(R.dimen.ksdk_pop_width));
             itemCount = (int) context.getResources().getDimension(R.dimen.ksdk_pop_height);
