@@ -47,8 +47,7 @@ public class RegisterPresenter extends BasePresenter<RegisterContract.View> impl
         String password = mView.getPassword();
         String passwordAgain = mView.getPasswordAgain();
 
-        boolean b = checkUsernameAndPassword(username, password, passwordAgain);
-        if (b) {
+        if (checkUsernameAndPassword(username, password, passwordAgain)) {
             mView.setLoadingIndicator(true);
             mPlatform.Register(username, MD5Utils.MD5Encode(password, "utf8"), new onRegisterCallBack() {
                 @Override

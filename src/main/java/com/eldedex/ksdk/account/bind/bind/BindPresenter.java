@@ -103,8 +103,7 @@ public class BindPresenter extends BasePresenter<BindContract.View> implements B
     @Override
     public void bind() {
         String code = mView.getCode();
-        boolean isCheck = checkCode(code);
-        if(isCheck) {
+        if(checkCode(code)) {
             if(mFrom == 0) {
                 bindPhone(code);
             }else{
@@ -152,8 +151,7 @@ public class BindPresenter extends BasePresenter<BindContract.View> implements B
 
     private void sendSMSCode() {
         String phone = mView.getText();
-        boolean isCheck = checkPhone(phone);
-        if (isCheck) {
+        if (checkPhone(phone)) {
             mView.setLoadingIndicator(true);
             mPlatform.SendBindPhoneCode(phone, mSessionId, new onSendCallBack() {
                 @Override
@@ -174,8 +172,7 @@ public class BindPresenter extends BasePresenter<BindContract.View> implements B
 
     private void sendMailCode(){
         String mail = mView.getText();
-        boolean isCheck = checkMail(mail);
-        if(isCheck) {
+        if(checkMail(mail)) {
             mView.setLoadingIndicator(true);
             mPlatform.SendMailCode(mUsername, mail, new onSendCallBack() {
                 @Override

@@ -67,8 +67,7 @@ public class BindConfirmPresenter extends BasePresenter<BindConfirmContract.View
     @Override
     public void Confirm() {
         String password = mView.getPassword();
-        boolean check = check(password);
-        if (check) {
+        if (check(password)) {
             mView.setLoadingIndicator(true);
             password = MD5Utils.MD5Encode(password, "utf8");
             mPlatform.Login(username, password, new onLoginCallBack() {
@@ -76,8 +75,7 @@ public class BindConfirmPresenter extends BasePresenter<BindConfirmContract.View
                 public void onLoginSuccess(User user) {
                     mView.setLoadingIndicator(false);
                     mView.showToasts(R.string.ksdk_bind_password_ok);
-                    String sessionId = user.getSessionId();
-                    startBind(sessionId);
+                    startBind(user.getSessionId());
                 }
 
                 @Override

@@ -50,8 +50,7 @@ public class ResetPasswordMailPresenter extends BasePresenter<ResetPasswordMailC
         String email = mView.getEmail();
         // Loading shows only after validation passes. Both callbacks show the returned text and
         // hide it again.
-        boolean boo = checkNameMail(username,email);
-        if (boo){
+        if (checkNameMail(username,email)){
             mView.setLoadingIndicator(true);
             mPlatform.SendMailCode(username, email, new onSendCallBack() {
                 @Override
@@ -81,8 +80,7 @@ public class ResetPasswordMailPresenter extends BasePresenter<ResetPasswordMailC
         String email = mView.getEmail();
         String password = mView.getPassword();
         String code = mView.getCode();
-        boolean boo = check(username,email,password,code);
-        if (boo){
+        if (check(username,email,password,code)){
             mView.setLoadingIndicator(true);
             // Loading stays on through verification and the password change. It is cleared only
             // when verification fails or changePassword gets a result.

@@ -51,8 +51,7 @@ public class ResetPasswordSMSPresenter extends BasePresenter<ResetPasswordSMSCon
     public void onSendClick() {
         String phone = mView.getPhone();
         String username = mView.getUsername();
-        boolean check = checkPhoneUsername(username, phone);
-        if (check) {
+        if (checkPhoneUsername(username, phone)) {
             mView.setLoadingIndicator(true);
             mPlatform.SendSMSCode(username, phone, new onSendCallBack() {
                 @Override
@@ -76,8 +75,7 @@ public class ResetPasswordSMSPresenter extends BasePresenter<ResetPasswordSMSCon
         String username = mView.getUsername();
         String code = mView.getCode();
         String password = mView.getPassword();
-        boolean check = check(username, password, code);
-        if (check) {
+        if (check(username, password, code)) {
             mView.setLoadingIndicator(true);
             mPlatform.VerifySMSCode(username, code, new onVerifyCallBack() {
                 @Override

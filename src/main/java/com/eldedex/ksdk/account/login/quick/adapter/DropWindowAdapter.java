@@ -65,8 +65,7 @@ public class DropWindowAdapter extends BaseRecyclerViewApatper<User> {
 
     @Override
     public int getItemViewType(int position) {
-        int type = position == getItemCount() - 1 ? 1 : 0;
-        return type;
+        return position == getItemCount() - 1 ? 1 : 0;
     }
 
     public void onClick(View view) {
