@@ -62,9 +62,9 @@ public class PayInfo implements Serializable {
      * 5 gives "0.05". The separator follows the default locale.
      */
     public String getOrderAmountStr() {
-        double dou = OrderAmount / 100.0;
+        double amount = OrderAmount / 100.0;
         DecimalFormat df = new DecimalFormat("0.00");
-        return df.format(dou) + (TextUtils.isEmpty(OrderAmountUnit) ? "" : OrderAmountUnit);
+        return df.format(amount) + (TextUtils.isEmpty(OrderAmountUnit) ? "" : OrderAmountUnit);
     }
 
     public String getNotifyUrl() {

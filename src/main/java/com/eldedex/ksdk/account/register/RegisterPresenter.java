@@ -16,8 +16,8 @@ import com.eldedex.ksdk.platform.ksdk.KSDKPlatformFactory;
 public class RegisterPresenter extends BasePresenter<RegisterContract.View> implements RegisterContract.Presenter {
     private KSDKPlatform mPlatform;
 
-    public RegisterPresenter(RegisterContract.View View) {
-        super(View);
+    public RegisterPresenter(RegisterContract.View view) {
+        super(view);
     }
 
     @Override

@@ -40,10 +40,10 @@ public abstract class BaseActivity extends Activity {
         mLoadingView = new LoadingView(this);
         // Subclasses that override initView must call super. Otherwise the loading view comes from
         // showLoadingView without this dismiss listener.
-        mLoadingView.setOnDismissListener(dialog -> getLoadingDismissListener());
+        mLoadingView.setOnDismissListener(dialog -> onLoadingDismiss());
     }
 
-    protected void getLoadingDismissListener() {
+    protected void onLoadingDismiss() {
     }
 
     protected void showToast(int resId) {

@@ -15,7 +15,7 @@ import com.eldedex.ksdk.platform.ksdk.KSDKPlatformFactory;
 
 public class BindConfirmPresenter extends BasePresenter<BindConfirmContract.View> implements BindConfirmContract.Present {
 
-    private int mForm = 0;
+    private int mFrom = 0;
 
     private String username;
 
@@ -34,7 +34,7 @@ public class BindConfirmPresenter extends BasePresenter<BindConfirmContract.View
 
         username = bundle.getString("username");
 
-        mForm = bundle.getInt("from", 0);
+        mFrom = bundle.getInt("from", 0);
 
         mPlatform = KSDKPlatformFactory.getInstance().createSDKFactory(mView.getContext());
     }
@@ -97,7 +97,7 @@ public class BindConfirmPresenter extends BasePresenter<BindConfirmContract.View
 
         Bundle bundle = new Bundle();
 
-        bundle.putInt("from", mForm);
+        bundle.putInt("from", mFrom);
 
         bundle.putString("username", username);
 

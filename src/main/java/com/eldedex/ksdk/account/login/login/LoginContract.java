@@ -25,7 +25,7 @@ public interface LoginContract {
 
         void back();
 
-        void showToasts(String successful_registration_has_been_completed);
+        void showToasts(String message);
     }
 
     interface Present extends BasePresent {

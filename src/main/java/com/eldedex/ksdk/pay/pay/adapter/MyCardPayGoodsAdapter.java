@@ -24,20 +24,20 @@ public class MyCardPayGoodsAdapter extends BaseRecyclerViewApatper<String> {
     @NonNull
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        View inflate = mInflater.inflate(R.layout.ksdk_item_good, parent, false);
-        return new ViewHolder(inflate);
+        View view = mInflater.inflate(R.layout.ksdk_item_good, parent, false);
+        return new ViewHolder(view);
     }
 
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
-        String s = mItems.get(position);
+        String label = mItems.get(position);
         // A label with a space shows its first two space-separated parts swapped, e.g. "A B"
         // becomes "B A"; anything after the second part is dropped.
-        if (s.indexOf(" ") != -1) {
-            s = s.split(" ", -1)[1] + " " + s.split(" ", -1)[0];
+        if (label.indexOf(" ") != -1) {
+            label = label.split(" ", -1)[1] + " " + label.split(" ", -1)[0];
         }
         ViewHolder viewHolder = (ViewHolder) holder;
-        viewHolder.mTextView.setText(s);
+        viewHolder.mTextView.setText(label);
         // The position is also stored as the view's tag, and click() reads it back from there.
         viewHolder.mTextView.setOnClickListener(view -> {
             click(view);

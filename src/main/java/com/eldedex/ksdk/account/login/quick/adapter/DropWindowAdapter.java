@@ -31,8 +31,8 @@ public class DropWindowAdapter extends BaseRecyclerViewApatper<User> {
                 holder = new ViewHolderAccount(view);
                 break;
             case 1:
-                View view1 = mInflater.inflate(R.layout.ksdk_item_pop_other, parent, false);
-                holder = new ViewHolderOther(view1);
+                View otherView = mInflater.inflate(R.layout.ksdk_item_pop_other, parent, false);
+                holder = new ViewHolderOther(otherView);
                 break;
         }
         return holder;

@@ -33,14 +33,14 @@ public class DropWindow extends PopupWindow {
     }
 
     private void initView() {
-        int itemCount = ViewGroup.LayoutParams.WRAP_CONTENT;
+        int height = ViewGroup.LayoutParams.WRAP_CONTENT;
         if (users.size() >= 2) {
             setWidth((int) context.getResources().getDimension(R.dimen.ksdk_pop_width));
-            itemCount = (int) context.getResources().getDimension(R.dimen.ksdk_pop_height);
-            setHeight(itemCount);
+            height = (int) context.getResources().getDimension(R.dimen.ksdk_pop_height);
+            setHeight(height);
         } else {
             setWidth((int) context.getResources().getDimension(R.dimen.ksdk_pop_width));
-            setHeight(itemCount);
+            setHeight(height);
         }
         setFocusable(true);
         setTouchable(true);
