@@ -15,7 +15,7 @@ import soft_world.mycard.paymentapp.ui.MainActivity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** What the pay screen's jobs (MyCardPayJobsTest) leave out: the SDK's params, the version of the app in place, release mode. */
+/** What the pay screen's jobs (MyCardPayTest) leave out: the SDK's params, the version of the app in place, release mode. */
 @RunWith(RobolectricTestRunner.class)
 public class PSDKActivityTest {
 

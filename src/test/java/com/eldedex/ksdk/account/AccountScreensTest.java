@@ -48,9 +48,9 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The account jobs, driven through the screens as a person would, against the server stand-in. */
+/** The account screens, driven as a person would, against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class AccountJobsTest {
+public class AccountScreensTest {
     private final ByteArrayOutputStream printed = new ByteArrayOutputStream();
     private PrintStream systemOut;
     private Host host;

@@ -44,9 +44,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The pay jobs: a logged-in guest pays through the pay screen against the server and the pay stand-ins. */
+/** A logged-in guest pays through the pay screen against the server and the pay stand-ins. */
 @RunWith(RobolectricTestRunner.class)
-public class PayJobsTest {
+public class PayScreenTest {
     private final ByteArrayOutputStream printed = new ByteArrayOutputStream();
     private final List<String> outcomes = new ArrayList<>();
     private final List<String> payloads = new ArrayList<>();

@@ -33,9 +33,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** The MyCard jobs, from the game's pay message through the pay screen, the SDK and the payment app. */
+/** Paying with MyCard, from the game's pay message through the pay screen, the SDK and the payment app. */
 @RunWith(RobolectricTestRunner.class)
-public class MyCardPayJobsTest {
+public class MyCardPayTest {
     private static final String PAY = "{\"method\":\"pay\",\"params\":{\"goodsName\":\"Gems\",\"unit\":\"200.00\","
             + "\"orderid\":\"kv-1001-5-u1-3-170001\",\"userId\":\"u1\",\"serverId\":\"5\",\"productIndex\":\"3\","
             + "\"unitName\":\"TWD\",\"roleName\":\"Role\"}}";
