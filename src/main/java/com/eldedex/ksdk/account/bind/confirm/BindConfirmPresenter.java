@@ -15,7 +15,7 @@ import com.eldedex.ksdk.platform.ksdk.KSDKPlatformFactory;
 
 public class BindConfirmPresenter extends BasePresenter<BindConfirmContract.View> implements BindConfirmContract.Present {
 
-    private int mForm = 0;
+    private int mFrom = 0;
 
     private String username;
 
@@ -34,7 +34,7 @@ public class BindConfirmPresenter extends BasePresenter<BindConfirmContract.View
 
         username = bundle.getString("username");
 
-        mForm = bundle.getInt("from", 0);
+        mFrom = bundle.getInt("from", 0);
 
         mPlatform = KSDKPlatformFactory.getInstance().createSDKFactory(mView.getContext());
     }
@@ -67,8 +67,7 @@ public class BindConfirmPresenter extends BasePresenter<BindConfirmContract.View
     @Override
     public void Confirm() {
         String password = mView.getPassword();
-        boolean check = check(password);
-        if (check) {
+        if (check(password)) {
             mView.setLoadingIndicator(true);
             password = MD5Utils.MD5Encode(password, "utf8");
             mPlatform.Login(username, password, new onLoginCallBack() {
@@ -76,8 +75,7 @@ public class BindConfirmPresenter extends BasePresenter<BindConfirmContract.View
                 public void onLoginSuccess(User user) {
                     mView.setLoadingIndicator(false);
                     mView.showToasts(R.string.ksdk_bind_password_ok);
-                    String sessionId = user.getSessionId();
-                    startBind(sessionId);
+                    startBind(user.getSessionId());
                 }
 
                 @Override
@@ -99,7 +97,7 @@ public class BindConfirmPresenter extends BasePresenter<BindConfirmContract.View
 
         Bundle bundle = new Bundle();
 
-        bundle.putInt("from", mForm);
+        bundle.putInt("from", mFrom);
 
         bundle.putString("username", username);
 
