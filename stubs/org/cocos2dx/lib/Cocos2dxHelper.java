@@ -14,11 +14,11 @@ public class Cocos2dxHelper {
     }
 
     public static void setBoolForKey(String key, boolean value) {
-        context().getSharedPreferences(PREFS_NAME, 0).edit().putBoolean(key, value).apply();
+        context().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit().putBoolean(key, value).apply();
     }
 
     public static boolean getBoolForKey(String key, boolean defaultValue) {
-        return context().getSharedPreferences(PREFS_NAME, 0).getBoolean(key, defaultValue);
+        return context().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).getBoolean(key, defaultValue);
     }
 
     public static String getCocos2dxWritablePath() {

@@ -98,7 +98,7 @@ public class LogUtil {
 	 */
 	public static void writeLogState(Activity context, String key)
 	{
-		SharedPreferences sp = context.getSharedPreferences("systemlog", 0);
+		SharedPreferences sp = context.getSharedPreferences("systemlog", Context.MODE_PRIVATE);
 
 		SharedPreferences.Editor editor=sp.edit();             //获得编辑器
 		editor.putBoolean(key, true);           //存入boolean类型数据
@@ -110,7 +110,7 @@ public class LogUtil {
 	 */
 	public static Boolean getLogState(Activity context, String key)
 	{
-		SharedPreferences sp = context.getSharedPreferences("systemlog", 0);
+		SharedPreferences sp = context.getSharedPreferences("systemlog", Context.MODE_PRIVATE);
 
 		Boolean state = sp.getBoolean(key, false);
 		return state;

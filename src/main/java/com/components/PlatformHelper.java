@@ -123,14 +123,14 @@ public abstract class PlatformHelper implements PlatformInterface, VideoViewInte
     }
 
     /**
-     * -1 is MATCH_PARENT for both sizes, so the overlay fills the content area. If the asset is
+     * MATCH_PARENT for both sizes, so the overlay fills the content area. If the asset is
      * missing or fails to decode, the view is still added, with no background. A second call
      * replaces startView, and the earlier overlay stays on screen.
      */
     public void showStartLoadingView(Activity context) {
-        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1, -1);
+        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
         LinearLayout linerLayout = new LinearLayout(context);
-        linerLayout.setOrientation(0);
+        linerLayout.setOrientation(LinearLayout.HORIZONTAL);
         AssetManager am = context.getAssets();
         try (InputStream in = am.open("dl_login_bg.jpg")) {
             Bitmap bitmap = BitmapFactory.decodeStream(in);
@@ -147,9 +147,9 @@ public abstract class PlatformHelper implements PlatformInterface, VideoViewInte
      * Same as the overload above, except the background asset name comes from the caller.
      */
     public void showStartLoadingView(Activity context, String imgName) {
-        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1, -1);
+        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
         LinearLayout linerLayout = new LinearLayout(context);
-        linerLayout.setOrientation(0);
+        linerLayout.setOrientation(LinearLayout.HORIZONTAL);
         AssetManager am = context.getAssets();
         try (InputStream in = am.open(imgName)) {
             Bitmap bitmap = BitmapFactory.decodeStream(in);
@@ -179,12 +179,12 @@ public abstract class PlatformHelper implements PlatformInterface, VideoViewInte
     }
 
     /**
-     * 4 is KEYCODE_BACK. Back opens the exit dialog and returns true; any other key returns false.
+     * Back opens the exit dialog and returns true; any other key returns false.
      */
     public Boolean onKeyUp(Activity context, int keyCode, KeyEvent event) {
         Log.e(TAG, "onKeyUp  event.getKeyCode() " + event.getKeyCode());
-        Log.e(TAG, "KeyEvent.KEYCODE_BACK  " + 4);
-        if (event.getKeyCode() != 4) {
+        Log.e(TAG, "KeyEvent.KEYCODE_BACK  " + KeyEvent.KEYCODE_BACK);
+        if (event.getKeyCode() != KeyEvent.KEYCODE_BACK) {
             return Boolean.valueOf(false);
         }
         exitGameByBackKey(context);

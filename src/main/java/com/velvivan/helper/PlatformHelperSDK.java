@@ -37,6 +37,7 @@ import com.eldedex.ksdk.models.User;
 import com.eldedex.ksdk.net.Request;
 import com.eldedex.ksdk.net.RequestEntry;
 import com.eldedex.ksdk.net.RequestListener;
+import com.eldedex.ksdk.platform.PlatformConstants;
 import com.eldedex.ksdk.pay.PayListener;
 import com.up.ads.UPAdsSdk;
 import com.up.ads.UPRewardVideoAd;
@@ -189,9 +190,9 @@ public class PlatformHelperSDK extends PlatformHelper {
             @Override
             public void onLoginSuccess(User user) {
                 boolean isFacebook = false;
-                // Login type 2002 is reported to the game as the Facebook channel; every other
+                // Login type FBLOGIN is reported to the game as the Facebook channel; every other
                 // type is reported as "kvgames".
-                if (user.getLoginType() == 2002) {
+                if (user.getLoginType() == PlatformConstants.FBLOGIN) {
                     isFacebook = true;
                 } else {
                     isFacebook = false;

@@ -10,6 +10,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.Vibrator;
@@ -333,7 +334,7 @@ public class Host {
         if (allow) {
             shadowOf(app()).grantPermissions(pending.requestedPermissions);
         } else {
-            java.util.Arrays.fill(results, -1);
+            java.util.Arrays.fill(results, PackageManager.PERMISSION_DENIED);
         }
         ShadowActivity.PermissionsRequest request = pending;
         pending = null;
