@@ -46,7 +46,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** The game's messages to PlatformHelperSDK (issue 5's jobs), sent as the start sends them. */
+/** The game's messages to PlatformHelperSDK, sent as the start sends them. */
 @RunWith(RobolectricTestRunner.class)
 public class GameMessagesTest {
     private final ByteArrayOutputStream printed = new ByteArrayOutputStream();
