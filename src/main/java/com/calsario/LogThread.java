@@ -37,9 +37,9 @@ public class LogThread extends Thread{
         try  
         {  
             // The log parameters are appended to the base URL as a GET query
-            URL iurl = new URL(url + content);
+            URL requestUrl = new URL(url + content);
               
-            connection = (HttpURLConnection) iurl.openConnection();  
+            connection = (HttpURLConnection) requestUrl.openConnection();  
             in = new InputStreamReader(connection.getInputStream());  
             BufferedReader bufferedReader = new BufferedReader(in);  
             StringBuffer strBuffer = new StringBuffer();  

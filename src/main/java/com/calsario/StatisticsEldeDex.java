@@ -38,12 +38,12 @@ public class StatisticsEldeDex extends ComponentStatistics implements RecordSDK.
 	}
 
 	@Override
-	public void onDBUpdateListener(boolean b, long l) {
+	public void onDBUpdateListener(boolean success, long count) {
 		Log.i("RecordSDK", "onDBUpdateListener");
 	}
 
 	@Override
-	public void onDataUpdateListener(boolean b, long l) {
+	public void onDataUpdateListener(boolean success, long count) {
 		Log.i("RecordSDK", "onDataUpdateListener");
 	}
 
@@ -185,10 +185,10 @@ public class StatisticsEldeDex extends ComponentStatistics implements RecordSDK.
 	}
 	public void createRoleToBi(Activity context, JSONObject params){
 
-		String sole_state = params.optString("creat_role_state");
+		String role_state = params.optString("creat_role_state");
 		Map<String, String> value = new HashMap<String, String>();
 		value.put("event_id", "20006");
-		value.put("creat_role_state", sole_state);
+		value.put("creat_role_state", role_state);
 		value.put("creat_fail_reason", "");
 		value.put("event_name", "角色创建");
 		insertCommonParams(value);

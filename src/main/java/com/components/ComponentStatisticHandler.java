@@ -48,11 +48,11 @@ public class ComponentStatisticHandler implements StatisticsInterface {
 		}
 	}
 
-	public void initChannel(Activity activity, String gameObjectString) {
+	public void initChannel(Activity activity, String channel) {
 		Iterator<ComponentStatistics> temp = arr.iterator();
 		while (temp.hasNext()) {
 			ComponentStatistics entity = temp.next();
-			entity.initChannel(activity, gameObjectString);
+			entity.initChannel(activity, channel);
 		}
 	}
 

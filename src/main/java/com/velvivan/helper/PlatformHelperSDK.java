@@ -275,15 +275,15 @@ public class PlatformHelperSDK extends PlatformHelper {
 
         // "unit" must be a decimal string; a missing or empty value makes Double.valueOf throw
         // before any payment starts.
-        BigDecimal temp = BigDecimal.valueOf(Double.valueOf(params.optString("unit")));
+        BigDecimal price = BigDecimal.valueOf(Double.valueOf(params.optString("unit")));
         // Converted to the smallest currency unit and truncated: "12.99" gives 1299, and "0.015"
         // gives 1.
-        final int orderAmount = temp.multiply(BigDecimal.valueOf(100)).intValue();
+        final int orderAmount = price.multiply(BigDecimal.valueOf(100)).intValue();
         final String mhtOrderDetail = params.optString("goodsDes");
         final String mthOrderId = params.optString("orderid");
         final String mhtUserId = params.optString("userId");
-        final String mPriceExt = params.optString("unitName");
-        info.setOrderAmountUnit(mPriceExt);
+        final String currency = params.optString("unitName");
+        info.setOrderAmountUnit(currency);
         final String mhtServer_id = params.optString("serverId");
         final String mhtUserName = params.optString("roleName");
         final String productIndex = params.optString("productIndex");
@@ -315,11 +315,11 @@ public class PlatformHelperSDK extends PlatformHelper {
                 parameters.putInt("af_revenue", orderAmount / 100);//付費金額
                 parameters.putString("af_content_id", info.getRoleId());//用戶ID
                 parameters.putString("af_content_type", mhtUserName);//用戶名字
-                parameters.putString("af_currency", mPriceExt);//幣值
+                parameters.putString("af_currency", currency);//幣值
                 parameters.putInt("amount", orderAmount);
                 parameters.putString("userid", info.getRoleId());
                 parameters.putString("username", mhtUserName);
-                parameters.putString("currency", mPriceExt);
+                parameters.putString("currency", currency);
                 logger.logEvent("fb_mobile_add_payment_info", parameters);
 
                 // The AppsFlyer event receives the same bundle, including the duplicate non-"af_"
@@ -532,12 +532,12 @@ public class PlatformHelperSDK extends PlatformHelper {
             // Above API 11 the content ClipboardManager is used; older versions fall back to the
             // text one.
             if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
-                ClipboardManager c = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
-                c.setPrimaryClip(ClipData.newPlainText("code", text.trim()));
+                ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
+                clipboard.setPrimaryClip(ClipData.newPlainText("code", text.trim()));
                 copyToClipCallback(true);
             } else {
-                android.text.ClipboardManager c = (android.text.ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
-                c.setText(text.trim());
+                android.text.ClipboardManager clipboard = (android.text.ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
+                clipboard.setText(text.trim());
                 copyToClipCallback(true);
 
             }

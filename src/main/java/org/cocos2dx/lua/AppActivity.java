@@ -239,7 +239,7 @@ public class AppActivity extends Cocos2dxActivity {
 	    try {
 	       pm = getApplicationContext().getPackageManager();
 	       appInfo = pm.getApplicationInfo(getPackageName(), 0);
-	    } catch (PackageManager.NameNotFoundException more) {
+	    } catch (PackageManager.NameNotFoundException e) {
 	       appInfo = null;
 	    }
 	    String appName = (String) pm.getApplicationLabel(appInfo);

@@ -74,9 +74,9 @@ public class PlatformProxy implements ComponentProtocol {
         // fails to load.
         AndroidNDKHelper.SetNDKReciever(this);
         try {
-            String platformPackageName = getMetaDataValue("PlatformClass");
-            if(platformPackageName != "") {
-                Class cls = Class.forName(platformPackageName);
+            String platformClassName = getMetaDataValue("PlatformClass");
+            if(platformClassName != "") {
+                Class cls = Class.forName(platformClassName);
                 platformHelper = (PlatformHelper) cls.newInstance();
                 // The call handler is set before init so any message the helper sends during init
                 // already has a target.
@@ -103,10 +103,10 @@ public class PlatformProxy implements ComponentProtocol {
                     // For i = 0 the key is "StatisticsClass", for i = 1 it is "StatisticsClass1",
                     // for i = 2 it is "StatisticsClass2", and so on. Numbering must be contiguous.
                     String key = i > 0 ? ("StatisticsClass" + i) : "StatisticsClass";
-                    String platformPackageName = getMetaDataValue(key);
-                    if (platformPackageName != null && platformPackageName != "") {
+                    String statisticsClassName = getMetaDataValue(key);
+                    if (statisticsClassName != null && statisticsClassName != "") {
                         i++;
-                        Class cls = Class.forName(platformPackageName);
+                        Class cls = Class.forName(statisticsClassName);
                         ComponentStatistics componentStatistics = (ComponentStatistics) cls.newInstance();
                         statisticsHandler.addComponent(componentStatistics);
                         // PLATFORM_CHANNEL_EXT takes precedence, and PLATFORM_CHANNEL is the
