@@ -84,7 +84,6 @@ public class LogUtil {
         NetworkInfo networkInfo = connectionManager.getActiveNetworkInfo(); 
         // With no active network the deviceNet pair is left out.
         if (networkInfo != null) { 
-            String netType = Integer.toString(networkInfo.getType());  
             String netName = networkInfo.getTypeName();  
             content += "deviceNet=";
             content += netName;
@@ -112,8 +111,7 @@ public class LogUtil {
 	{
 		SharedPreferences sp = context.getSharedPreferences("systemlog", Context.MODE_PRIVATE);
 
-		Boolean state = sp.getBoolean(key, false);
-		return state;
+		return sp.getBoolean(key, false);
 	}
 	
 	/**

@@ -185,10 +185,10 @@ public abstract class PlatformHelper implements PlatformInterface, VideoViewInte
         Log.e(TAG, "onKeyUp  event.getKeyCode() " + event.getKeyCode());
         Log.e(TAG, "KeyEvent.KEYCODE_BACK  " + KeyEvent.KEYCODE_BACK);
         if (event.getKeyCode() != KeyEvent.KEYCODE_BACK) {
-            return Boolean.valueOf(false);
+            return false;
         }
         exitGameByBackKey(context);
-        return Boolean.valueOf(true);
+        return true;
     }
 
     /**

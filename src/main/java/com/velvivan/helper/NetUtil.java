@@ -186,9 +186,8 @@ public class NetUtil {
 			int code = httpResponse.getStatusLine().getStatusCode();
 			if (HttpStatus.SC_OK == code) {
 				// 请求和响应都成功了
-				String strResponse = EntityUtils.toString(
+				strResult = EntityUtils.toString(
 						httpResponse.getEntity(), HTTP.UTF_8);
-				strResult = strResponse;
 				Log.i(TAG, "results=" + strResult);
 			}
 

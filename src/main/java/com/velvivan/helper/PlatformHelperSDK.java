@@ -351,7 +351,6 @@ public class PlatformHelperSDK extends PlatformHelper {
 
                     @Override
                     public void onSuccess(GameRequestDialog.Result result) {
-                        String id = result.getRequestId();
                         fbShareCallback(true);
                     }
 
