@@ -16,10 +16,10 @@ public class ComponentStatisticHandler implements StatisticsInterface {
 	 * Not synchronized; calling addComponent while a dispatch is iterating makes the iterator
 	 * throw ConcurrentModificationException.
 	 */
-	private List<ComponentStatistics> arr;
+	private List<ComponentStatistics> components;
 
 	public ComponentStatisticHandler() {
-		arr = new ArrayList<ComponentStatistics>();
+		components = new ArrayList<ComponentStatistics>();
 	}
 
 	/**
@@ -27,31 +27,31 @@ public class ComponentStatisticHandler implements StatisticsInterface {
 	 * entry makes every later dispatch throw NullPointerException.
 	 */
 	public void addComponent(ComponentStatistics comp) {
-		arr.add(comp);
+		components.add(comp);
 	}
 
 	public void onResume(Activity activity) {
 		// An exception thrown by one component ends the loop, so the components after it miss this
 		// event.
-		Iterator<ComponentStatistics> temp = arr.iterator();
-		while (temp.hasNext()) {
-			ComponentStatistics entity = temp.next();
+		Iterator<ComponentStatistics> iterator = components.iterator();
+		while (iterator.hasNext()) {
+			ComponentStatistics entity = iterator.next();
 			entity.onResume(activity);
 		}
 	}
 
 	public void onPause(Activity activity) {
-		Iterator<ComponentStatistics> temp = arr.iterator();
-		while (temp.hasNext()) {
-			ComponentStatistics entity = temp.next();
+		Iterator<ComponentStatistics> iterator = components.iterator();
+		while (iterator.hasNext()) {
+			ComponentStatistics entity = iterator.next();
 			entity.onPause(activity);
 		}
 	}
 
 	public void initChannel(Activity activity, String channel) {
-		Iterator<ComponentStatistics> temp = arr.iterator();
-		while (temp.hasNext()) {
-			ComponentStatistics entity = temp.next();
+		Iterator<ComponentStatistics> iterator = components.iterator();
+		while (iterator.hasNext()) {
+			ComponentStatistics entity = iterator.next();
 			entity.initChannel(activity, channel);
 		}
 	}
@@ -77,9 +77,9 @@ public class ComponentStatisticHandler implements StatisticsInterface {
 	 * is seen by those after it.
 	 */
 	public void logToBI(Activity activity, JSONObject params) {
-		Iterator<ComponentStatistics> temp = arr.iterator();
-		while (temp.hasNext()) {
-			ComponentStatistics entity = temp.next();
+		Iterator<ComponentStatistics> iterator = components.iterator();
+		while (iterator.hasNext()) {
+			ComponentStatistics entity = iterator.next();
 			entity.logToBI(activity, params);
 		}
 	}
@@ -97,81 +97,81 @@ public class ComponentStatisticHandler implements StatisticsInterface {
 	}
 
 	public void onRegisterToBi(Activity c, JSONObject params) {
-		Iterator<ComponentStatistics> temp = arr.iterator();
-		while (temp.hasNext()) {
-			ComponentStatistics entity = temp.next();
+		Iterator<ComponentStatistics> iterator = components.iterator();
+		while (iterator.hasNext()) {
+			ComponentStatistics entity = iterator.next();
 			entity.onRegisterToBi(c, params);
 		}
 	}
 
 	public void onEnterGameToBi(Activity c, JSONObject params) {
-		Iterator<ComponentStatistics> temp = arr.iterator();
-		while (temp.hasNext()) {
-			ComponentStatistics entity = temp.next();
+		Iterator<ComponentStatistics> iterator = components.iterator();
+		while (iterator.hasNext()) {
+			ComponentStatistics entity = iterator.next();
 			entity.onEnterGameToBi(c, params);
 		}
 	}
 
 	public void onUserLevelChangeToBi(Activity c, JSONObject params) {
-		Iterator<ComponentStatistics> temp = arr.iterator();
-		while (temp.hasNext()) {
-			ComponentStatistics entity = temp.next();
+		Iterator<ComponentStatistics> iterator = components.iterator();
+		while (iterator.hasNext()) {
+			ComponentStatistics entity = iterator.next();
 			entity.onUserLevelChangeToBi(c, params);
 		}
 	}
 
 	public void payBeginToBi(Activity c, JSONObject params) {
-		Iterator<ComponentStatistics> temp = arr.iterator();
-		while (temp.hasNext()) {
-			ComponentStatistics entity = temp.next();
+		Iterator<ComponentStatistics> iterator = components.iterator();
+		while (iterator.hasNext()) {
+			ComponentStatistics entity = iterator.next();
 			entity.payBeginToBi(c, params);
 		}
 	}
 
 	public void paySuccessToBi(Activity c, JSONObject params) {
-		Iterator<ComponentStatistics> temp = arr.iterator();
-		while (temp.hasNext()) {
-			ComponentStatistics entity = temp.next();
+		Iterator<ComponentStatistics> iterator = components.iterator();
+		while (iterator.hasNext()) {
+			ComponentStatistics entity = iterator.next();
 			entity.paySuccessToBi(c, params);
 		}
 	}
 
 	public void onCoinChangedToBi(Activity c, JSONObject params) {
-		Iterator<ComponentStatistics> temp = arr.iterator();
-		while (temp.hasNext()) {
-			ComponentStatistics entity = temp.next();
+		Iterator<ComponentStatistics> iterator = components.iterator();
+		while (iterator.hasNext()) {
+			ComponentStatistics entity = iterator.next();
 			entity.onCoinChangedToBi(c, params);
 		}
 	}
 
 	public void onEventToBi(Activity c, JSONObject params) {
-		Iterator<ComponentStatistics> temp = arr.iterator();
-		while (temp.hasNext()) {
-			ComponentStatistics entity = temp.next();
+		Iterator<ComponentStatistics> iterator = components.iterator();
+		while (iterator.hasNext()) {
+			ComponentStatistics entity = iterator.next();
 			entity.onEventToBi(c, params);
 		}
 	}
 	
 	public void createRoleToBi(Activity c, JSONObject params){
-		Iterator<ComponentStatistics> temp = arr.iterator();
-		while(temp.hasNext()){
-			ComponentStatistics entity = temp.next();
+		Iterator<ComponentStatistics> iterator = components.iterator();
+		while(iterator.hasNext()){
+			ComponentStatistics entity = iterator.next();
 			entity.createRoleToBi(c, params);
 		}
 	}
 	
 	public void checkUpdateToBi(Activity c, JSONObject params){
-		Iterator<ComponentStatistics> temp = arr.iterator();
-		while(temp.hasNext()){
-			ComponentStatistics entity = temp.next();
+		Iterator<ComponentStatistics> iterator = components.iterator();
+		while(iterator.hasNext()){
+			ComponentStatistics entity = iterator.next();
 			entity.checkUpdateToBi(c, params);
 		}
 	}
 	
 	public void getServiceToBi(Activity c, JSONObject params){
-		Iterator<ComponentStatistics> temp = arr.iterator();
-		while(temp.hasNext()){
-			ComponentStatistics entity = temp.next();
+		Iterator<ComponentStatistics> iterator = components.iterator();
+		while(iterator.hasNext()){
+			ComponentStatistics entity = iterator.next();
 			entity.getServiceToBi(c, params);
 		}
 	}
