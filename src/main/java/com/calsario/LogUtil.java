@@ -84,7 +84,6 @@ public class LogUtil {
         NetworkInfo networkInfo = connectionManager.getActiveNetworkInfo(); 
         // With no active network the deviceNet pair is left out.
         if (networkInfo != null) { 
-            String netType = Integer.toString(networkInfo.getType());  
             String netName = networkInfo.getTypeName();  
             content += "deviceNet=";
             content += netName;
@@ -98,7 +97,7 @@ public class LogUtil {
 	 */
 	public static void writeLogState(Activity context, String key)
 	{
-		SharedPreferences sp = context.getSharedPreferences("systemlog", 0);
+		SharedPreferences sp = context.getSharedPreferences("systemlog", Context.MODE_PRIVATE);
 
 		SharedPreferences.Editor editor=sp.edit();             //获得编辑器
 		editor.putBoolean(key, true);           //存入boolean类型数据
@@ -110,10 +109,9 @@ public class LogUtil {
 	 */
 	public static Boolean getLogState(Activity context, String key)
 	{
-		SharedPreferences sp = context.getSharedPreferences("systemlog", 0);
+		SharedPreferences sp = context.getSharedPreferences("systemlog", Context.MODE_PRIVATE);
 
-		Boolean state = sp.getBoolean(key, false);
-		return state;
+		return sp.getBoolean(key, false);
 	}
 	
 	/**
